@@ -1,0 +1,37 @@
+package im.getsocial.sdk.UI;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import im.getsocial.sdk.GetSocial;
+
+/**
+ * One page of a screen, built in code.
+ */
+public abstract class ContentView extends FrameLayout {
+
+    /**
+     * What the screen's header shows for this page; null for none.
+     */
+    protected String title;
+
+    public ContentView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Shows the given page on top of this one, on the same screen.
+     */
+    public void next(ContentView contentView) {
+        GetSocial.getController().showContentView(contentView);
+    }
+
+    /**
+     * The name that SOCIAL_BAR_OPEN carries as its source.
+     */
+    public abstract String getNameForAnalytics();
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,36 @@
+package im.getsocial.sdk.UI.components;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.Button;
+
+import im.getsocial.sdk.UI.TextStyle;
+import im.getsocial.sdk.Utilities;
+
+/**
+ * A button drawn with Configuration's normal and pressed images.
+ */
+@SuppressLint("ViewConstructor")
+public class AssetButton extends Button {
+
+    private int textYOffsetNormal;
+    private int textYOffsetPressed;
+
+    public AssetButton(Context context, String normalId, String pressedId) {
+        super(context);
+        Utilities.setViewBackground(getResources(), this, normalId, pressedId);
+    }
+
+    public void setTextStyle(TextStyle textStyle) {
+        Utilities.setTextStyle(this, textStyle);
+    }
+
+    /**
+     * How far the text sits below the middle, while normal and while pressed.
+     */
+    public void setTextYOffsets(int textYOffsetNormal, int textYOffsetPressed) {
+        // [feed] moves the text by these offsets.
+        this.textYOffsetNormal = textYOffsetNormal;
+        this.textYOffsetPressed = textYOffsetPressed;
+    }
+}
