@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's API server (a game's server, not to be had here). It answers HTTPS at the
- * host of GetSocial.API on 127.0.0.1:443 (the tests map that host name to this machine), keeps all
- * state in memory (Store) and computes each answer from the requests; the games it knows come from
- * games.json. It checks each request's CAP and CAP_SIG against the secrets it handed out and
+ * host of GetSocial.API on port 443 of the loopback address that -Dstub.address names (the tests map
+ * that host name to it), keeps all state in memory (Store) and computes each answer from the
+ * requests; the games it knows come from games.json. It checks each request's CAP and CAP_SIG against the secrets it handed out and
  * prints every request it serves. Each feature registers its calls in its own *Routes class.
  */
 package stub.api;
@@ -159,7 +159,7 @@ public class ApiServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), null, null);
 
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new HttpHandler() {
