@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import im.getsocial.sdk.analytics.Analytics;
 import im.getsocial.sdk.communication.GetSocialCommunication;
+import im.getsocial.sdk.error.ErrorManager;
 import im.getsocial.sdk.strings.Localisation;
 import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnitySDK;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,6 +170,21 @@ public class CoreTest extends SdkTestCase {
 			}
 		});
 		assertTrue(events("user_debug").isEmpty());
+	}
+
+	@Test
+	public void anErrorShownToThePlayerIsTrackedAsSdkError() throws Exception {
+		authenticated(KEY);
+		settle();
+		final int before = events("sdk_error").size();
+		ErrorManager.error(context, ErrorManager.Error.NoInternetConnection);
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return events("sdk_error").size() > before;
+			}
+		});
+		assertEquals("NoInternetConnection", new JSONObject(events("sdk_error").get(before)).getJSONObject("properties").getString("error_key"));
+		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
