@@ -1,5 +1,11 @@
 package im.getsocial.sdk.chat;
 
+import im.getsocial.sdk.observers.OperationObserver;
+import im.getsocial.sdk.operation.OperationBase;
+import im.getsocial.sdk.operation.OperationHandler;
+import im.getsocial.sdk.operations.CheckGameInfo;
+import im.getsocial.sdk.operations.GetDialog;
+
 /**
  * The user's conversations, as the chat views and GetSocial reach them.
  */
@@ -22,15 +28,32 @@ public class ChatInterface {
 	}
 
 	/**
-	 * Whether the authenticated game allows chat.
+	 * Whether the authenticated game allows chat. The game info is cached once the game is
+	 * authenticated, so this makes no request then.
 	 */
 	public boolean isChatEnabled() {
-		// [chat] reads chat_disabled from the game info.
-		return false;
+		CheckGameInfo checkGameInfo = new CheckGameInfo();
+		OperationHandler.getInstance().execute(checkGameInfo);
+		return checkGameInfo.game != null && !checkGameInfo.game.isChatDisabled();
 	}
 
-	public void getDialogByDialogId(String dialogId, OnDialogListener listener) {
-		// [chat] looks the dialog up; until then there is none.
-		listener.onDialog(null);
+	/**
+	 * The listener is called on the main thread.
+	 */
+	public void getDialogByDialogId(String dialogId, final OnDialogListener listener) {
+		GetDialog getDialog = new GetDialog();
+		getDialog.dialogId = dialogId;
+		getDialog.setObserver(new OperationObserver(true) {
+			@Override
+			protected void onSuccess(OperationBase operation) {
+				listener.onDialog(((GetDialog) operation).dialog);
+			}
+
+			@Override
+			protected void onFailure(OperationBase operation) {
+				listener.onDialog(null);
+			}
+		});
+		OperationHandler.getInstance().sendOperation(getDialog);
 	}
 }

@@ -20,6 +20,8 @@ public class Localisation {
 		public final String CommentsMoreCommentsButton = "More comments";
 		public final String ErrorNoInternetConnection = "No internet connection";
 		public final String ErrorGenericErrorOccurred = "Something went wrong, please try again";
+		public final String ChatInputHint = "Write a message";
+		public final String ChatSendButton = "Send";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";
