@@ -116,29 +116,24 @@ public class ChatRoutes {
 				return conversation == null ? ApiServer.Response.error(404, 404, "Unknown conversation") : ApiServer.Response.ok(conversation.dialog(request.user()));
 			}
 		});
-		// Reading the messages marks the conversation read for the reader.
-		ApiServer.route("GET", "chat/conversations/([^/]+)/messages", new ApiServer.Handler() {
+		// Reading the messages marks the conversation read for the reader; posting one adds it.
+		ApiServer.Handler messages = new ApiServer.Handler() {
 			@Override
 			public ApiServer.Response handle(ApiServer.Request request) throws Exception {
 				Conversation conversation = member(request);
 				if (conversation == null) {
 					return ApiServer.Response.error(404, 404, "Unknown conversation");
+				}
+				if (request.method.equals("POST")) {
+					conversation.add(request.user(), request.json().getString("text"));
+					return ApiServer.Response.json(201, conversation.messages.get(conversation.messages.size() - 1));
 				}
 				conversation.read.put(request.user(), conversation.messages.size());
 				return ApiServer.Response.ok(new JSONObject().put("data", new JSONArray(conversation.messages)));
 			}
-		});
-		ApiServer.route("POST", "chat/conversations/([^/]+)/messages", new ApiServer.Handler() {
-			@Override
-			public ApiServer.Response handle(ApiServer.Request request) throws Exception {
-				Conversation conversation = member(request);
-				if (conversation == null) {
-					return ApiServer.Response.error(404, 404, "Unknown conversation");
-				}
-				conversation.add(request.user(), request.json().getString("text"));
-				return ApiServer.Response.json(201, conversation.messages.get(conversation.messages.size() - 1));
-			}
-		});
+		};
+		ApiServer.route("GET", "chat/conversations/([^/]+)/messages", messages);
+		ApiServer.route("POST", "chat/conversations/([^/]+)/messages", messages);
 	}
 
 	private static Conversation member(ApiServer.Request request) {
