@@ -1058,7 +1058,11 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
                                                 String guid = properties.get(PROPERTY_USER_ID);
 
                                                 if (!session.has(Session.Entity.Type.USER) || !guid.equalsIgnoreCase(session.get(Session.Entity.Type.USER).getGuid())) {
-                                                    controller.showContentView(Chat.constructForGuid(context, guid));
+                                                    Chat chat = Chat.constructForGuid(context, guid);
+                                                    if (properties.containsKey(PROPERTY_TITLE)) {
+                                                        chat.setTitle(properties.get(PROPERTY_TITLE));
+                                                    }
+                                                    controller.showContentView(chat);
                                                 }
                                             }
                                         } else if (properties.containsKey(PROPERTY_CONVERSATION_ID)) {
@@ -1068,7 +1072,11 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
                                                     // A conversation id that resolves to no dialog opens
                                                     // nothing.
                                                     if (dialog != null) {
-                                                        controller.showContentView(Chat.constructForDialog(context, dialog));
+                                                        Chat chat = Chat.constructForDialog(context, dialog);
+                                                        if (properties.containsKey(PROPERTY_TITLE)) {
+                                                            chat.setTitle(properties.get(PROPERTY_TITLE));
+                                                        }
+                                                        controller.showContentView(chat);
                                                     }
                                                 }
                                             });
