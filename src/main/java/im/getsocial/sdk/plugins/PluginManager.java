@@ -9,7 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The plugins registered by provider name, in the order they were registered.
@@ -35,10 +37,18 @@ public class PluginManager {
     }
 
     /**
-     * Registers the SDK's own invite plugins for the providers that the game info names.
+     * Registers the SDK's own invite plugins for the providers that the game info names, each
+     * {"provider": name, "package": the Android app that shares for it}. A provider that already
+     * has a plugin, such as one the game registered, keeps it.
      */
-    public void registerInvitePlugins(CheckGameInfo checkGameInfo) throws JSONException {
-        // [invites] makes these plugins.
+    public synchronized void registerInvitePlugins(CheckGameInfo checkGameInfo) throws JSONException {
+        JSONArray providers = checkGameInfo.game.getProperties().optJSONArray("invite_providers");
+        for (int i = 0; providers != null && i < providers.length(); i++) {
+            JSONObject provider = providers.getJSONObject(i);
+            if (!plugins.containsKey(provider.getString("provider"))) {
+                plugins.put(provider.getString("provider"), new ShareInvitePlugin(provider.getString("package")));
+            }
+        }
     }
 
     /**

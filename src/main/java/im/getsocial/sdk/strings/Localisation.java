@@ -20,6 +20,7 @@ public class Localisation {
 		public final String CommentsMoreCommentsButton = "More comments";
 		public final String ErrorNoInternetConnection = "No internet connection";
 		public final String ErrorGenericErrorOccurred = "Something went wrong, please try again";
+		public final String SmartInviteTitle = "Invite friends";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";
