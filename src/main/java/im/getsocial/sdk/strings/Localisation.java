@@ -22,6 +22,7 @@ public class Localisation {
 		public final String ErrorGenericErrorOccurred = "Something went wrong, please try again";
 		public final String ChatInputHint = "Write a message";
 		public final String ChatSendButton = "Send";
+		public final String SmartInviteTitle = "Invite friends";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";
