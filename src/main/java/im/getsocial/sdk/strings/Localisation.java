@@ -20,6 +20,12 @@ public class Localisation {
 		public final String CommentsMoreCommentsButton = "More comments";
 		public final String ErrorNoInternetConnection = "No internet connection";
 		public final String ErrorGenericErrorOccurred = "Something went wrong, please try again";
+		public final String NotificationsTitle = "Notifications";
+		public final String NotificationsChatsSegment = "Chats";
+		public final String NotificationLike = "liked your activity";
+		public final String NotificationComment = "commented on your activity";
+		public final String NotificationFollow = "started following you";
+		public final String NotificationMessage = "wrote to you";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";
