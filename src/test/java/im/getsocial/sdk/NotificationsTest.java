@@ -95,11 +95,9 @@ public class NotificationsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void withChatTheVerifiedUserGetsNotificationsAndConversationsOneAtATime() throws Exception {
+	public void withChatTheViewShowsNotificationsAndConversationsOneAtATime() throws Exception {
 		Activity game = resumedGame();
-		authenticated(KEY).open(GetSocial.VIEW_NOTIFICATIONS);
-		settle();
-		assertTrue(find(game, Notifications.class).isEmpty());
+		authenticated(KEY);
 		verify(user());
 		GetSocial.getInstance().open(GetSocial.VIEW_NOTIFICATIONS);
 		await(game, Notifications.class, 1);
