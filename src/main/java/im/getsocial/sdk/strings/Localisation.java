@@ -23,6 +23,12 @@ public class Localisation {
 		public final String ChatInputHint = "Write a message";
 		public final String ChatSendButton = "Send";
 		public final String SmartInviteTitle = "Invite friends";
+		public final String NotificationsTitle = "Notifications";
+		public final String NotificationsChatsSegment = "Chats";
+		public final String NotificationLike = "liked your activity";
+		public final String NotificationComment = "commented on your activity";
+		public final String NotificationFollow = "started following you";
+		public final String NotificationMessage = "wrote to you";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";
