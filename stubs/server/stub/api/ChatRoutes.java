@@ -42,6 +42,11 @@ public class ChatRoutes {
 			messages.add(new JSONObject().put("author", author).put("author_name", Store.users.get(author).displayName)
 					.put("text", text).put("date", System.currentTimeMillis() / 1000));
 			read.put(author, messages.size());
+			for (String member : members) {
+				if (!member.equals(author)) {
+					NotificationRoutes.notify(member, "message", author, id, null);
+				}
+			}
 		}
 
 		JSONObject dialog(String viewer) throws Exception {

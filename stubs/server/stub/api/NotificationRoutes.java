@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public class NotificationRoutes {
 
 	private static final List<JSONObject> notifications = new ArrayList<JSONObject>();
-	private static final Map<String, Integer> unreadConversations = new HashMap<String, Integer>();
 	private static final Map<String, String> pushTokens = new HashMap<String, String>();
 
 	static void register() {
@@ -64,8 +63,7 @@ public class NotificationRoutes {
 				count++;
 			}
 		}
-		Integer conversations = unreadConversations.get(userGuid);
-		return new JSONObject().put("unread", new JSONObject().put("notifications", count).put("conversations", conversations == null ? 0 : conversations));
+		return new JSONObject().put("unread", new JSONObject().put("notifications", count).put("conversations", ChatRoutes.unreadConversations(userGuid)));
 	}
 
 	/**
@@ -89,15 +87,6 @@ public class NotificationRoutes {
 				notification.put("activity", new JSONObject(activity));
 			}
 			notifications.add(0, notification);
-		}
-	}
-
-	/**
-	 * Hook for the chat routes: how many of userGuid's conversations have unread messages.
-	 */
-	public static void unreadConversations(String userGuid, int count) {
-		synchronized (Store.class) {
-			unreadConversations.put(userGuid, count);
 		}
 	}
 

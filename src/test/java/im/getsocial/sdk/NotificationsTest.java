@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stub.api.ChatRoutes;
 import stub.api.NotificationRoutes;
 import stub.api.Store;
 
@@ -83,12 +84,13 @@ public class NotificationsTest extends SdkTestCase {
 		Heard heard = new Heard();
 		getSocial.setOnNotificationsChangeListener(heard);
 		String user = user();
-		NotificationRoutes.notify(user, "message", actor("Cy"), "c1", null);
-		NotificationRoutes.unreadConversations(user, 3);
+		NotificationRoutes.notify(user, "follow", actor("Cy"), null, null);
+		ChatRoutes.say(java.util.Arrays.asList(actor("Di"), user), "hi");
+		ChatRoutes.say(java.util.Arrays.asList(actor("Ed"), user), "hello");
 		verify(user);
-		await(heard.are("1 3"));
-		assertEquals(1, UnitySDK.getInstance().getNumberOfUnreadNotifications());
-		assertEquals(3, UnitySDK.getInstance().getNumberOfUnreadConversations());
+		await(heard.are("3 2"));
+		assertEquals(3, UnitySDK.getInstance().getNumberOfUnreadNotifications());
+		assertEquals(2, UnitySDK.getInstance().getNumberOfUnreadConversations());
 
 		Session.getInstance().put(Session.Entity.Type.USER, null, null);
 		await(heard.are("0 0"));

@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import im.getsocial.sdk.operation.OperationHandler;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stub.api.ApiServer;
 
@@ -45,6 +50,28 @@ public abstract class SdkTestCase {
 		ApiServer.start();
 		resetStatics(new File("target/classes"), "");
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * The operations still running for this test finish now, and what they posted runs with this
+	 * test's SDK, not in the next test.
+	 */
+	@After
+	public void finishOperations() throws Exception {
+		Field singleton = OperationHandler.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		Object handler = singleton.get(null);
+		Field executor = OperationHandler.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		for (int round = 0; round < 2; round++) {
+			if (handler != null) {
+				((ExecutorService) executor.get(handler)).submit(new Runnable() {
+					public void run() {
+					}
+				}).get(20, TimeUnit.SECONDS);
+			}
+			idle();
+		}
 	}
 
 	/** A resumed activity with the SDK resumed on it, as a game's onResume does. */
