@@ -111,7 +111,10 @@ public class UserSession {
 		OperationHandler.getInstance().sendOperation(checkUserInfo);
 	}
 
-	void setState(State state) {
+	/**
+	 * Also set by DeleteSession, which cleans while the server drops the user.
+	 */
+	public void setState(State state) {
 		this.state = state;
 		for (UserSessionObserver observer : observers) {
 			observer.onUserSessionUpdated(this);

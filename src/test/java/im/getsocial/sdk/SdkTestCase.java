@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,21 @@ public abstract class SdkTestCase {
 			@Override
 			public Boolean call() {
 				return getSocial.isGameAuthenticated();
+			}
+		});
+		return getSocial;
+	}
+
+	/** Authenticates the game and a player with that name (their user id at a "test" provider) and waits until the user is verified. */
+	protected GetSocial verifiedUser(String name) throws Exception {
+		final GetSocial getSocial = authenticated(KEY);
+		Map<String, String> info = AuthPluginUtils.createMap(name, "token", null, 0);
+		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, name);
+		getSocial.verifyUserIdentity("test", info, null);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return getSocial.isUserAuthenticated();
 			}
 		});
 		return getSocial;

@@ -1,5 +1,6 @@
 package im.getsocial.sdk.operations;
 
+import im.getsocial.sdk.Session;
 import im.getsocial.sdk.communication.GetSocialCommunication;
 import im.getsocial.sdk.operation.Operation;
 
@@ -37,7 +38,14 @@ public class AuthenticateUserWithProvider extends Operation {
 		return body;
 	}
 
-	// [identity] parses the answer into the USER entity.
+	/**
+	 * The server answers the user's guid and the secret for this session, kept as the USER entity.
+	 */
+	@Override
+	protected void parse(GetSocialCommunication communication) throws Exception {
+		JSONObject jo = communication.getResponseBodyAsJSONObject();
+		Session.getInstance().put(Session.Entity.Type.USER, jo.getString("guid"), jo.getString("secret"));
+	}
 
 	/**
 	 * The server's message; null without an answer.

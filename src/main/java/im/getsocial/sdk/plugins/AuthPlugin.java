@@ -1,5 +1,7 @@
 package im.getsocial.sdk.plugins;
 
+import android.content.Context;
+
 /**
  * A plugin that holds the player's identity at a provider.
  */
@@ -18,4 +20,10 @@ public abstract class AuthPlugin extends Plugin {
 
         void onError(Exception exception);
     }
+
+    /**
+     * Forgets the player's identity at the provider (as when the player logs out), then tells the
+     * observer.
+     */
+    public abstract void clearIdentity(Context context, ClearIdentityObserver observer);
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import im.getsocial.sdk.operations.CheckGameInfo;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,12 +76,40 @@ public class PluginManager {
     }
 
     /**
-     * Has the registered auth plugins forget the player's identity, then tells the callback.
+     * Has the registered auth plugins forget the player's identity, one after another, then tells
+     * the callback; a plugin's error stops there and reaches the callback.
      */
     public void clearIdentity(Context context, AuthPlugin.ClearIdentityObserver callback) {
-        // [identity] has each auth plugin clear its identity first.
-        if (callback != null) {
-            callback.onComplete();
+        List<AuthPlugin> authPlugins = new ArrayList<AuthPlugin>();
+        synchronized (this) {
+            for (Plugin plugin : plugins.values()) {
+                if (plugin instanceof AuthPlugin) {
+                    authPlugins.add((AuthPlugin) plugin);
+                }
+            }
         }
+        clearIdentity(context, authPlugins.iterator(), callback);
+    }
+
+    private void clearIdentity(final Context context, final Iterator<AuthPlugin> authPlugins, final AuthPlugin.ClearIdentityObserver callback) {
+        if (!authPlugins.hasNext()) {
+            if (callback != null) {
+                callback.onComplete();
+            }
+            return;
+        }
+        authPlugins.next().clearIdentity(context, new AuthPlugin.ClearIdentityObserver() {
+            @Override
+            public void onComplete() {
+                clearIdentity(context, authPlugins, callback);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                if (callback != null) {
+                    callback.onError(exception);
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,191 @@
+package im.getsocial.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import im.getsocial.sdk.plugins.AuthPlugin;
+import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
+import im.getsocial.sdk.unity.GetSocialUnityActivity;
+import im.getsocial.sdk.unity.UnitySDK;
+import im.getsocial.sdk.util.Authenticator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class IdentityTest extends SdkTestCase {
+
+	/** What the game's callbacks and identity observer heard, in order. */
+	final List<Object> heard = Collections.synchronizedList(new ArrayList<Object>());
+
+	final Callback callback = new Callback();
+
+	class Callback implements AuthPlugin.VerifyIdentityObserver, AuthPlugin.ClearIdentityObserver, GetSocial.UserIdentityObserver {
+		public void onComplete() {
+			heard.add("complete");
+		}
+
+		public void onError(Exception exception) {
+			heard.add(exception);
+		}
+
+		public void onUserIdentityUpdated(GetSocial.UserIdentityObserver.UserIdentity identity) {
+			heard.add(identity == null ? null : identity.getDisplayName());
+		}
+	}
+
+	static Map<String, String> info(String userId) {
+		Map<String, String> info = AuthPluginUtils.createMap(userId, "token-" + userId, "ext-" + userId, 1500);
+		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, "Player " + userId);
+		info.put(AuthPluginUtils.KEY_AVATAR, "https://example.org/" + userId + ".png");
+		return info;
+	}
+
+	void awaitHeard(final int count) throws Exception {
+		await(() -> heard.size() >= count);
+	}
+
+	@Test
+	public void aPlayerIsVerifiedWithTheirProviderIdentity() throws Exception {
+		GetSocial getSocial = authenticated(KEY);
+		getSocial.setUserIdentityObserver(callback);
+		getSocial.verifyUserIdentity("facebook", info("fb-1"), callback);
+		awaitHeard(2);
+		assertEquals(List.of("complete", "Player fb-1"), heard);
+		assertTrue(getSocial.isUserAuthenticated());
+		GetSocial.UserIdentityObserver.UserIdentity identity = getSocial.getUserIdentity();
+		assertEquals(Session.getInstance().get(Session.Entity.Type.USER).getGuid(), identity.getGuid());
+		assertEquals("https://example.org/fb-1.png", identity.getAvatarUrl());
+
+		// The same provider's user id finds the same user on a later sign-in.
+		getSocial.clearUserIdentity("facebook", info("fb-1"), callback);
+		awaitHeard(4);
+		getSocial.verifyUserIdentity("facebook", info("fb-1"), callback);
+		await(getSocial::isUserAuthenticated);
+		assertEquals(identity.getGuid(), getSocial.getUserIdentity().getGuid());
+	}
+
+	@Test
+	public void theSameIdentityIsUpdatedAndCompletesAtOnce() throws Exception {
+		GetSocial getSocial = verifiedUser("Mia");
+		String guid = getSocial.getUserIdentity().getGuid();
+		Map<String, String> info = AuthPluginUtils.createMap("Mia", "token", null, 0);
+		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, "Mia");
+		getSocial.verifyUserIdentity("test", info, callback);
+		assertEquals(List.of("complete"), heard);
+		settle();
+		assertEquals(UserSession.State.verified, UserSession.getInstance().getState());
+		assertEquals(guid, getSocial.getUserIdentity().getGuid());
+	}
+
+	@Test
+	public void anotherIdentityEndsTheSessionAndVerifiesTheNewUser() throws Exception {
+		GetSocial getSocial = verifiedUser("Noah");
+		String guid = getSocial.getUserIdentity().getGuid();
+		getSocial.setUserIdentityObserver(callback);
+		getSocial.verifyUserIdentity("google", info("g-7"), callback);
+		awaitHeard(3);
+		assertEquals(java.util.Arrays.asList(null, "complete", "Player g-7"), heard);
+		assertNotEquals(guid, getSocial.getUserIdentity().getGuid());
+		assertTrue(getSocial.isUserAuthenticated());
+	}
+
+	@Test
+	public void whileVerifyingOrCleaningANewIdentityIsRefusedAtOnce() throws Exception {
+		GetSocial getSocial = authenticated(KEY);
+		UserSession.getInstance().setState(UserSession.State.verifying);
+		getSocial.verifyUserIdentity("facebook", info("fb-2"), callback);
+		UserSession.getInstance().setState(UserSession.State.cleaning);
+		getSocial.verifyUserIdentity("facebook", info("fb-2"), callback);
+		assertEquals(2, heard.size());
+		assertEquals("Illegal state exception", ((Exception) heard.get(1)).getMessage());
+	}
+
+	@Test
+	public void aRefusalCarriesTheServersMessageAndCode() throws Exception {
+		GetSocial getSocial = authenticated(KEY);
+		getSocial.verifyUserIdentity("facebook", info(""), callback);
+		awaitHeard(1);
+		GetSocialApiException refusal = (GetSocialApiException) heard.get(0);
+		assertEquals("No user id for facebook", refusal.getMessage());
+		assertEquals(1002, refusal.getCode());
+		assertFalse(getSocial.isUserAuthenticated());
+	}
+
+	@Test
+	public void clearingTheIdentityLogsOutInTheServerAndThePlugins() throws Exception {
+		GetSocial getSocial = verifiedUser("Ola");
+		getSocial.registerPlugin("facebook", new AuthPlugin() {
+			public void clearIdentity(Context context, ClearIdentityObserver observer) {
+				heard.add("plugin cleared");
+				observer.onComplete();
+			}
+
+			public boolean isAvailableForDevice(Context context) {
+				return true;
+			}
+		});
+		getSocial.setUserIdentityObserver(callback);
+		getSocial.clearUserIdentity("facebook", info("fb-3"), callback);
+		awaitHeard(3);
+		assertEquals(java.util.Arrays.asList(null, "plugin cleared", "complete"), heard);
+		assertFalse(getSocial.isUserAuthenticated());
+		assertNull(getSocial.getUserIdentity());
+		assertFalse(Session.getInstance().has(Session.Entity.Type.USER));
+	}
+
+	@Test
+	public void aVerifiedUserIsRestoredOnTheNextStart() throws Exception {
+		String guid = verifiedUser("Pia").getUserIdentity().getGuid();
+		startServerAndResetSdk();
+		GetSocial getSocial = authenticated(KEY);
+		await(getSocial::isUserAuthenticated);
+		assertEquals(guid, getSocial.getUserIdentity().getGuid());
+	}
+
+	@Test
+	public void aJobThatNeedsAUserAsksTheGameToLogInAndWaits() throws Exception {
+		final GetSocial getSocial = authenticated(KEY);
+		getSocial.setOnLoginRequestListener(() -> {
+			heard.add("login");
+			getSocial.verifyUserIdentity("facebook", info("fb-4"), null);
+		});
+		Authenticator.getInstance().ensureAuthenticatedUser(() -> heard.add("job"));
+		awaitHeard(2);
+		assertEquals(List.of("login", "job"), heard);
+		assertTrue(getSocial.isUserAuthenticated());
+
+		// With a verified user the job runs at once.
+		Authenticator.getInstance().ensureAuthenticatedUser(() -> heard.add("again"));
+		assertEquals(List.of("login", "job", "again"), heard);
+	}
+
+	@Test
+	public void unityVerifiesAndClearsTheIdentity() throws Exception {
+		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
+		idle();
+		final UnitySDK unity = UnitySDK.getInstance();
+		unity.authenticateGame(KEY, null);
+		await(unity::isGameAuthenticated);
+		GetSocial.OnLoginRequestListener login = () -> heard.add("login");
+		unity.setOnLoginRequestListener(login);
+		unity.verifyUserIdentity("facebook", info("fb-5"), callback);
+		await(unity::isUserAuthenticated);
+		assertEquals("Player fb-5", unity.getAuthenticatedUser().getDisplayName());
+		assertEquals(login, GetSocial.getInstance().getOnLoginRequestListener());
+
+		unity.clearUserIdentity("facebook", info("fb-5"), callback);
+		awaitHeard(2);
+		assertFalse(unity.isUserAuthenticated());
+		assertNull(unity.getAuthenticatedUser());
+	}
+}
