@@ -1,9 +1,10 @@
 /*
  * The API server stand-in's calls for the SDK's leaderboard and cloud save jobs. The leaderboards
  * and a few scores by seeded users come with each game in games.json (a seeded user marked
- * "guest" has no provider identity, so it is not a registered user). Each user keeps their best
- * score by the leaderboard's direction; ranks count from 1 over all the leaderboard's scores.
- * Submitting a score and saving need a user in the session: without one they are refused (403).
+ * "guest" has no provider identity, so it is not a registered user; the others sign in with the
+ * "test" provider and their name as user id). Each user keeps their best score by the
+ * leaderboard's direction; ranks count from 1 over all the leaderboard's scores. Submitting a
+ * score and saving need a user in the session: without one they are refused (403).
  */
 package stub.api;
 
@@ -41,7 +42,7 @@ public class LeaderboardRoutes {
 						user = new Store.User("seed" + name.toLowerCase());
 						user.displayName = name;
 						if (!score.optBoolean("guest")) {
-							user.providerIds.put("seed", name);
+							user.providerIds.put("test", name);
 						}
 						Store.users.put(user.guid, user);
 					}

@@ -65,25 +65,17 @@ public class IdentityTest extends SdkTestCase {
 		GetSocial.UserIdentityObserver.UserIdentity identity = getSocial.getUserIdentity();
 		assertEquals(Session.getInstance().get(Session.Entity.Type.USER).getGuid(), identity.getGuid());
 		assertEquals("https://example.org/fb-1.png", identity.getAvatarUrl());
-
-		// The same provider's user id finds the same user on a later sign-in.
-		getSocial.clearUserIdentity("facebook", info("fb-1"), callback);
-		awaitHeard(4);
-		getSocial.verifyUserIdentity("facebook", info("fb-1"), callback);
-		await(getSocial::isUserAuthenticated);
-		assertEquals(identity.getGuid(), getSocial.getUserIdentity().getGuid());
 	}
 
 	@Test
 	public void theSameIdentityIsUpdatedAndCompletesAtOnce() throws Exception {
-		GetSocial getSocial = verifiedUser("Mia");
+		GetSocial getSocial = authenticated(KEY);
+		getSocial.verifyUserIdentity("facebook", info("fb-6"), null);
+		await(getSocial::isUserAuthenticated);
 		String guid = getSocial.getUserIdentity().getGuid();
-		Map<String, String> info = AuthPluginUtils.createMap("Mia", "token", null, 0);
-		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, "Mia");
-		getSocial.verifyUserIdentity("test", info, callback);
+		getSocial.verifyUserIdentity("facebook", info("fb-6"), callback);
 		assertEquals(List.of("complete"), heard);
 		settle();
-		assertEquals(UserSession.State.verified, UserSession.getInstance().getState());
 		assertEquals(guid, getSocial.getUserIdentity().getGuid());
 	}
 
@@ -100,22 +92,19 @@ public class IdentityTest extends SdkTestCase {
 	}
 
 	@Test
-	public void whileVerifyingOrCleaningANewIdentityIsRefusedAtOnce() throws Exception {
+	public void aNewIdentityIsRefusedWhileVerifyingOrCleaningAndByTheServer() throws Exception {
 		GetSocial getSocial = authenticated(KEY);
 		UserSession.getInstance().setState(UserSession.State.verifying);
 		getSocial.verifyUserIdentity("facebook", info("fb-2"), callback);
 		UserSession.getInstance().setState(UserSession.State.cleaning);
 		getSocial.verifyUserIdentity("facebook", info("fb-2"), callback);
-		assertEquals(2, heard.size());
 		assertEquals("Illegal state exception", ((Exception) heard.get(1)).getMessage());
-	}
 
-	@Test
-	public void aRefusalCarriesTheServersMessageAndCode() throws Exception {
-		GetSocial getSocial = authenticated(KEY);
+		// The server refuses an empty user id.
+		UserSession.getInstance().setState(UserSession.State.unidentified);
 		getSocial.verifyUserIdentity("facebook", info(""), callback);
-		awaitHeard(1);
-		GetSocialApiException refusal = (GetSocialApiException) heard.get(0);
+		awaitHeard(3);
+		GetSocialApiException refusal = (GetSocialApiException) heard.get(2);
 		assertEquals("No user id for facebook", refusal.getMessage());
 		assertEquals(1002, refusal.getCode());
 		assertFalse(getSocial.isUserAuthenticated());

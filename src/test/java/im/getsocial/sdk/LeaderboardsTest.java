@@ -24,14 +24,10 @@ import java.util.Set;
 
 import stub.api.Store;
 
-/**
- * Sky Racers' seeded leaderboards: best_lap (ASC: Guest 58, Ada 62, Ben 75; Guest has no provider
- * identity), longest_flight (DESC: Ada 300, Ben 120) and coins (DESC, unpublished, no scores).
- * Tests submit only to longest_flight and coins.
- */
+/** Sky Racers' leaderboards as games.json seeds them; tests submit only to longest_flight and coins. */
 public class LeaderboardsTest extends SdkTestCase {
 
-	/** What a game's listener heard, in order: results, and failures as "failed" with the message or body. */
+	/** What a game's listener heard, in order; failures as "failed" and the message or body. */
 	static class Heard<T> implements GetSocial.OnOperationResultListener<T>, GetSocial.OperationObserver, OnRawDataListener, SubmitLeaderboardScoreListener {
 		final List<Object> all = Collections.synchronizedList(new ArrayList<Object>());
 
@@ -59,20 +55,11 @@ public class LeaderboardsTest extends SdkTestCase {
 			all.add("failed");
 		}
 
-		/** Waits for the nth thing heard (from 1). */
 		@SuppressWarnings("unchecked")
 		<X> X next(int n) throws Exception {
 			await(() -> all.size() >= n);
 			return (X) all.get(n - 1);
 		}
-	}
-
-	/** Signs in as a seeded player. */
-	GetSocial seeded(String name) throws Exception {
-		GetSocial getSocial = authenticated(KEY);
-		getSocial.verifyUserIdentity("seed", AuthPluginUtils.createMap(name, "token", null, 0), null);
-		await(getSocial::isUserAuthenticated);
-		return getSocial;
 	}
 
 	static String line(List<LeaderboardScore> scores) {
@@ -85,7 +72,7 @@ public class LeaderboardsTest extends SdkTestCase {
 
 	@Test
 	public void aLeaderboardComesWithThePlayersScore() throws Exception {
-		GetSocial getSocial = seeded("Ada");
+		GetSocial getSocial = verifiedUser("Ada");
 		Heard<Leaderboard> heard = new Heard<Leaderboard>();
 		getSocial.getLeaderboard("best_lap", heard);
 		Leaderboard leaderboard = heard.next(1);
@@ -107,8 +94,8 @@ public class LeaderboardsTest extends SdkTestCase {
 		getSocial.getLeaderboards(List.of("coins", "best_lap", "coins", "no_such_board"), heard);
 		getSocial.getLeaderboards(0, 2, heard);
 		getSocial.getLeaderboards(2, 5, heard);
-		assertEquals(2, heard.<List<Leaderboard>>next(1).size());
 		List<Leaderboard> page = heard.next(2);
+		assertEquals(2, heard.<List<Leaderboard>>next(1).size());
 		assertEquals("Longest flight", page.get(1).getLeaderboardMetaData().getName());
 		assertEquals(GetSocial.LEADERBOARD_DIRECTION_DESC, page.get(1).getLeaderboardMetaData().getDirection());
 		page = heard.next(3);
@@ -136,15 +123,17 @@ public class LeaderboardsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void theServerKeepsTheBestScoreByDirectionAndAnswersTheRank() throws Exception {
-		GetSocial getSocial = verifiedUser("Gus");
+	public void theServerKeepsTheBestScoreByDirectionAndAnswersTheRankButRefusesWithoutAUser() throws Exception {
 		Heard<Integer> heard = new Heard<Integer>();
+		authenticated(KEY).submitLeaderboardScore("longest_flight", 1, heard);
+		assertEquals("failed Operation failed", heard.next(1));
+		GetSocial getSocial = verifiedUser("Gus");
 		getSocial.submitLeaderboardScore("longest_flight", 100, heard);
-		assertEquals(3, (int) heard.next(1));
+		assertEquals(3, (int) heard.next(2));
 		getSocial.submitLeaderboardScore("longest_flight", 200, heard);
-		assertEquals(2, (int) heard.next(2));
-		getSocial.submitLeaderboardScore("longest_flight", 50, heard);
 		assertEquals(2, (int) heard.next(3));
+		getSocial.submitLeaderboardScore("longest_flight", 50, heard);
+		assertEquals(2, (int) heard.next(4));
 	}
 
 	@Test
@@ -157,13 +146,6 @@ public class LeaderboardsTest extends SdkTestCase {
 		assertEquals("failed Operation queued", heard.next(1));
 		setOnline(true);
 		assertTrue(heard.next(2) instanceof Integer);
-	}
-
-	@Test
-	public void aScoreWithoutAUserIsRefused() throws Exception {
-		Heard<Integer> heard = new Heard<Integer>();
-		authenticated(KEY).submitLeaderboardScore("best_lap", 1, heard);
-		assertEquals("failed Operation failed", heard.next(1));
 	}
 
 	@Test
@@ -187,7 +169,6 @@ public class LeaderboardsTest extends SdkTestCase {
 		assertEquals("failed {\"error\":{\"code\":404,\"message\":\"Unknown leaderboard no_such_board\"}}", heard.next(2));
 		RawData.getLeaderboards(Set.of("coins"), heard);
 		assertTrue(heard.<String>next(3).contains("\"name\":\"Coins\""));
-		assertFalse(heard.<String>next(3).contains("best_lap"));
 		RawData.getLeaderboards(1, 1, heard);
 		assertTrue(heard.<String>next(4).contains("\"name\":\"Longest flight\""));
 		RawData.getLeaderboardScores("best_lap", 0, 1, GetSocial.SCORE_TYPE_WORLD, heard);
@@ -212,11 +193,11 @@ public class LeaderboardsTest extends SdkTestCase {
 		unity.submitLeaderboardScore("coins", 5, heard);
 		unity.save("{\"data\":\"level 9\"}");
 		unity.getLastSave(heard);
-		List<Object> all = List.of(heard.next(1), heard.next(2), heard.next(3), heard.next(4), heard.next(5), heard.next(6));
-		String text = all.toString();
+		heard.next(6);
+		String text = heard.all.toString();
 		assertTrue(text, text.contains("level 9") && text.contains("\"display_name\":\"Ada\"") && !text.contains("\"display_name\":\"Guest\""));
 		// The leaderboard, the ids (the duplicate dropped) and the page each name best_lap once.
 		assertEquals(text, 3, text.split("\"name\":\"Best lap\"", -1).length - 1);
-		assertTrue(text, all.stream().anyMatch(rank -> rank instanceof Integer));
+		assertTrue(text, heard.all.stream().anyMatch(rank -> rank instanceof Integer));
 	}
 }

@@ -71,16 +71,11 @@ public abstract class SdkTestCase {
 
 	/** Authenticates the game and a player with that name (their user id at a "test" provider) and waits until the user is verified. */
 	protected GetSocial verifiedUser(String name) throws Exception {
-		final GetSocial getSocial = authenticated(KEY);
+		GetSocial getSocial = authenticated(KEY);
 		Map<String, String> info = AuthPluginUtils.createMap(name, "token", null, 0);
 		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, name);
 		getSocial.verifyUserIdentity("test", info, null);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return getSocial.isUserAuthenticated();
-			}
-		});
+		await(getSocial::isUserAuthenticated);
 		return getSocial;
 	}
 
