@@ -66,20 +66,15 @@ public class LeaderboardRoutes {
 				return ApiServer.Response.ok(new JSONObject().put("data", data));
 			}
 		});
-		ApiServer.route("GET", "leaderboards/([^/]+)", new ApiServer.Handler() {
+		ApiServer.route("GET", "leaderboards/([^/]+)", new OnLeaderboard() {
 			@Override
-			public ApiServer.Response handle(ApiServer.Request request) throws Exception {
-				JSONObject leaderboard = find(request);
-				return leaderboard == null ? unknown(request) : ApiServer.Response.ok(leaderboard(request, leaderboard));
+			ApiServer.Response handle(ApiServer.Request request, JSONObject leaderboard) throws Exception {
+				return ApiServer.Response.ok(leaderboard(request, leaderboard));
 			}
 		});
-		ApiServer.route("GET", "leaderboards/([^/]+)/scores", new ApiServer.Handler() {
+		ApiServer.route("GET", "leaderboards/([^/]+)/scores", new OnLeaderboard() {
 			@Override
-			public ApiServer.Response handle(ApiServer.Request request) throws Exception {
-				JSONObject leaderboard = find(request);
-				if (leaderboard == null) {
-					return unknown(request);
-				}
+			ApiServer.Response handle(ApiServer.Request request, JSONObject leaderboard) throws Exception {
 				// 1 world, 2 the users the current user follows, 3 registered users.
 				int type = request.intQuery("type", 1);
 				List<String> ranked = ranked(request, leaderboard);
@@ -94,13 +89,9 @@ public class LeaderboardRoutes {
 				return ApiServer.Response.ok(new JSONObject().put("data", new JSONArray(shown.subList(offset, end))));
 			}
 		});
-		ApiServer.route("POST", "leaderboards/([^/]+)/scores", new ApiServer.Handler() {
+		ApiServer.route("POST", "leaderboards/([^/]+)/scores", new OnLeaderboard() {
 			@Override
-			public ApiServer.Response handle(ApiServer.Request request) throws Exception {
-				JSONObject leaderboard = find(request);
-				if (leaderboard == null) {
-					return unknown(request);
-				}
+			ApiServer.Response handle(ApiServer.Request request, JSONObject leaderboard) throws Exception {
 				if (request.user() == null) {
 					return ApiServer.Response.error(403, 403, "A score needs a user");
 				}
@@ -132,23 +123,25 @@ public class LeaderboardRoutes {
 		});
 	}
 
+	/** A call on one leaderboard of the session's game; an unknown id is answered 404. */
+	private abstract static class OnLeaderboard implements ApiServer.Handler {
+		@Override
+		public ApiServer.Response handle(ApiServer.Request request) throws Exception {
+			JSONArray all = leaderboards(Store.games.get(request.session.gameGuid));
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("dev_id_string").equals(request.groups[0])) {
+					return handle(request, all.getJSONObject(i));
+				}
+			}
+			return ApiServer.Response.error(404, 404, "Unknown leaderboard " + request.groups[0]);
+		}
+
+		abstract ApiServer.Response handle(ApiServer.Request request, JSONObject leaderboard) throws Exception;
+	}
+
 	private static JSONArray leaderboards(Store.Game game) {
 		JSONArray leaderboards = game == null ? null : game.seed.optJSONArray("leaderboards");
 		return leaderboards == null ? new JSONArray() : leaderboards;
-	}
-
-	private static JSONObject find(ApiServer.Request request) throws Exception {
-		JSONArray all = leaderboards(Store.games.get(request.session.gameGuid));
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("dev_id_string").equals(request.groups[0])) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static ApiServer.Response unknown(ApiServer.Request request) throws Exception {
-		return ApiServer.Response.error(404, 404, "Unknown leaderboard " + request.groups[0]);
 	}
 
 	private static Map<String, Integer> board(ApiServer.Request request, JSONObject leaderboard) throws Exception {
