@@ -18,29 +18,27 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class IdentityTest extends SdkTestCase {
+/** The test is the game's identity callback and observer. */
+public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdentityObserver, AuthPlugin.ClearIdentityObserver, GetSocial.UserIdentityObserver {
 
-	/** What the game's callbacks and identity observer heard, in order. */
+	/** What the callbacks and the observer heard, in order. */
 	final List<Object> heard = Collections.synchronizedList(new ArrayList<Object>());
 
-	final Callback callback = new Callback();
+	public void onComplete() {
+		heard.add("complete");
+	}
 
-	class Callback implements AuthPlugin.VerifyIdentityObserver, AuthPlugin.ClearIdentityObserver, GetSocial.UserIdentityObserver {
-		public void onComplete() {
-			heard.add("complete");
-		}
+	public void onError(Exception exception) {
+		heard.add(exception);
+	}
 
-		public void onError(Exception exception) {
-			heard.add(exception);
-		}
-
-		public void onUserIdentityUpdated(GetSocial.UserIdentityObserver.UserIdentity identity) {
-			heard.add(identity == null ? null : identity.getDisplayName());
-		}
+	public void onUserIdentityUpdated(GetSocial.UserIdentityObserver.UserIdentity identity) {
+		heard.add(identity == null ? null : identity.getDisplayName());
 	}
 
 	static Map<String, String> info(String userId) {
@@ -57,8 +55,8 @@ public class IdentityTest extends SdkTestCase {
 	@Test
 	public void aPlayerIsVerifiedWithTheirProviderIdentity() throws Exception {
 		GetSocial getSocial = authenticated(KEY);
-		getSocial.setUserIdentityObserver(callback);
-		getSocial.verifyUserIdentity("facebook", info("fb-1"), callback);
+		getSocial.setUserIdentityObserver(this);
+		getSocial.verifyUserIdentity("facebook", info("fb-1"), this);
 		awaitHeard(2);
 		assertEquals(List.of("complete", "Player fb-1"), heard);
 		assertTrue(getSocial.isUserAuthenticated());
@@ -73,7 +71,7 @@ public class IdentityTest extends SdkTestCase {
 		getSocial.verifyUserIdentity("facebook", info("fb-6"), null);
 		await(getSocial::isUserAuthenticated);
 		String guid = getSocial.getUserIdentity().getGuid();
-		getSocial.verifyUserIdentity("facebook", info("fb-6"), callback);
+		getSocial.verifyUserIdentity("facebook", info("fb-6"), this);
 		assertEquals(List.of("complete"), heard);
 		settle();
 		assertEquals(guid, getSocial.getUserIdentity().getGuid());
@@ -83,10 +81,10 @@ public class IdentityTest extends SdkTestCase {
 	public void anotherIdentityEndsTheSessionAndVerifiesTheNewUser() throws Exception {
 		GetSocial getSocial = verifiedUser("Noah");
 		String guid = getSocial.getUserIdentity().getGuid();
-		getSocial.setUserIdentityObserver(callback);
-		getSocial.verifyUserIdentity("google", info("g-7"), callback);
+		getSocial.setUserIdentityObserver(this);
+		getSocial.verifyUserIdentity("google", info("g-7"), this);
 		awaitHeard(3);
-		assertEquals(java.util.Arrays.asList(null, "complete", "Player g-7"), heard);
+		assertEquals(Arrays.asList(null, "complete", "Player g-7"), heard);
 		assertNotEquals(guid, getSocial.getUserIdentity().getGuid());
 		assertTrue(getSocial.isUserAuthenticated());
 	}
@@ -95,14 +93,14 @@ public class IdentityTest extends SdkTestCase {
 	public void aNewIdentityIsRefusedWhileVerifyingOrCleaningAndByTheServer() throws Exception {
 		GetSocial getSocial = authenticated(KEY);
 		UserSession.getInstance().setState(UserSession.State.verifying);
-		getSocial.verifyUserIdentity("facebook", info("fb-2"), callback);
+		getSocial.verifyUserIdentity("facebook", info("fb-2"), this);
 		UserSession.getInstance().setState(UserSession.State.cleaning);
-		getSocial.verifyUserIdentity("facebook", info("fb-2"), callback);
+		getSocial.verifyUserIdentity("facebook", info("fb-2"), this);
 		assertEquals("Illegal state exception", ((Exception) heard.get(1)).getMessage());
 
 		// The server refuses an empty user id.
 		UserSession.getInstance().setState(UserSession.State.unidentified);
-		getSocial.verifyUserIdentity("facebook", info(""), callback);
+		getSocial.verifyUserIdentity("facebook", info(""), this);
 		awaitHeard(3);
 		GetSocialApiException refusal = (GetSocialApiException) heard.get(2);
 		assertEquals("No user id for facebook", refusal.getMessage());
@@ -123,10 +121,10 @@ public class IdentityTest extends SdkTestCase {
 				return true;
 			}
 		});
-		getSocial.setUserIdentityObserver(callback);
-		getSocial.clearUserIdentity("facebook", info("fb-3"), callback);
+		getSocial.setUserIdentityObserver(this);
+		getSocial.clearUserIdentity("facebook", info("fb-3"), this);
 		awaitHeard(3);
-		assertEquals(java.util.Arrays.asList(null, "plugin cleared", "complete"), heard);
+		assertEquals(Arrays.asList(null, "plugin cleared", "complete"), heard);
 		assertFalse(getSocial.isUserAuthenticated());
 		assertNull(getSocial.getUserIdentity());
 		assertFalse(Session.getInstance().has(Session.Entity.Type.USER));
@@ -167,12 +165,12 @@ public class IdentityTest extends SdkTestCase {
 		await(unity::isGameAuthenticated);
 		GetSocial.OnLoginRequestListener login = () -> heard.add("login");
 		unity.setOnLoginRequestListener(login);
-		unity.verifyUserIdentity("facebook", info("fb-5"), callback);
+		unity.verifyUserIdentity("facebook", info("fb-5"), this);
 		await(unity::isUserAuthenticated);
 		assertEquals("Player fb-5", unity.getAuthenticatedUser().getDisplayName());
 		assertEquals(login, GetSocial.getInstance().getOnLoginRequestListener());
 
-		unity.clearUserIdentity("facebook", info("fb-5"), callback);
+		unity.clearUserIdentity("facebook", info("fb-5"), this);
 		awaitHeard(2);
 		assertFalse(unity.isUserAuthenticated());
 		assertNull(unity.getAuthenticatedUser());
