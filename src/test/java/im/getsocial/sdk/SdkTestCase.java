@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import im.getsocial.sdk.operation.OperationHandler;
+import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,16 @@ public abstract class SdkTestCase {
 				return getSocial.isGameAuthenticated();
 			}
 		});
+		return getSocial;
+	}
+
+	/** Authenticates the game and a player with that name (their user id at a "test" provider) and waits until the user is verified. */
+	protected GetSocial verifiedUser(String name) throws Exception {
+		GetSocial getSocial = authenticated(KEY);
+		Map<String, String> info = AuthPluginUtils.createMap(name, "token", null, 0);
+		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, name);
+		getSocial.verifyUserIdentity("test", info, null);
+		await(getSocial::isUserAuthenticated);
 		return getSocial;
 	}
 
