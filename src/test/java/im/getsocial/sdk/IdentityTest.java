@@ -69,7 +69,7 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 	public void theSameIdentityIsUpdatedAndCompletesAtOnce() throws Exception {
 		GetSocial getSocial = authenticated(KEY);
 		getSocial.verifyUserIdentity("facebook", info("fb-6"), null);
-		await(getSocial::isUserAuthenticated);
+		await(() -> getSocial.getUserIdentity() != null);
 		String guid = getSocial.getUserIdentity().getGuid();
 		getSocial.verifyUserIdentity("facebook", info("fb-6"), this);
 		assertEquals(List.of("complete"), heard);
@@ -135,7 +135,7 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 		String guid = verifiedUser("Pia").getUserIdentity().getGuid();
 		startServerAndResetSdk();
 		GetSocial getSocial = authenticated(KEY);
-		await(getSocial::isUserAuthenticated);
+		await(() -> getSocial.getUserIdentity() != null);
 		assertEquals(guid, getSocial.getUserIdentity().getGuid());
 	}
 
@@ -166,7 +166,8 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 		GetSocial.OnLoginRequestListener login = () -> heard.add("login");
 		unity.setOnLoginRequestListener(login);
 		unity.verifyUserIdentity("facebook", info("fb-5"), this);
-		await(unity::isUserAuthenticated);
+		await(() -> unity.getAuthenticatedUser() != null);
+		assertTrue(unity.isUserAuthenticated());
 		assertEquals("Player fb-5", unity.getAuthenticatedUser().getDisplayName());
 		assertEquals(login, GetSocial.getInstance().getOnLoginRequestListener());
 

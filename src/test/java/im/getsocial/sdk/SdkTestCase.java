@@ -101,7 +101,7 @@ public abstract class SdkTestCase {
 		Map<String, String> info = AuthPluginUtils.createMap(name, "token", null, 0);
 		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, name);
 		getSocial.verifyUserIdentity("test", info, null);
-		await(getSocial::isUserAuthenticated);
+		await(() -> getSocial.getUserIdentity() != null);
 		return getSocial;
 	}
 
