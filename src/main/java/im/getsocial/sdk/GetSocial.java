@@ -761,10 +761,11 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
         }
 
         Operation operation;
+        String content = onUserGeneratedContentIntent(CONTENT_TYPE_ACTIVITY, text);
 
         if (screenshot != null) {
             UploadActivityWithImage uploadActivityWithImage = new UploadActivityWithImage();
-            uploadActivityWithImage.text = text;
+            uploadActivityWithImage.text = content;
             // BitmapFactory.decodeByteArray returns null when the bytes are not a decodable image.
             // The upload then carries a null bitmap.
             uploadActivityWithImage.bitmap = BitmapFactory.decodeByteArray(screenshot, 0, screenshot.length);
@@ -777,7 +778,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
             // A text-only post is a discussion on the current game, so this path needs a game
             // entity in the session.
             discussGame.target = Session.getInstance().get(Session.Entity.Type.GAME).getGuid();
-            discussGame.comment = text;
+            discussGame.comment = content;
             discussGame.buttonText = buttonText;
             discussGame.action = buttonAction;
             discussGame.tags = tags;

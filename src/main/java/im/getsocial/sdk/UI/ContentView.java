@@ -34,4 +34,11 @@ public abstract class ContentView extends FrameLayout {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /**
+     * Called on the open screen when the configuration changes; a page that shows the
+     * configuration's look builds itself again with the new one.
+     */
+    protected void onConfigurationChanged() {
+    }
 }

@@ -20,6 +20,12 @@ public class Localisation {
 		public final String CommentsMoreCommentsButton = "More comments";
 		public final String ErrorNoInternetConnection = "No internet connection";
 		public final String ErrorGenericErrorOccurred = "Something went wrong, please try again";
+		public final String PostActivityButton = "What's new? Post it";
+		public final String ActivityPostHint = "Write something for the feed";
+		public final String CommentsPostHint = "Write a comment";
+		public final String PostButton = "Post";
+		public final String ViewCommentLink = "Comment";
+		public final String ViewCommentsLink = "Comments";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";

@@ -29,8 +29,18 @@ public class AssetButton extends Button {
      * How far the text sits below the middle, while normal and while pressed.
      */
     public void setTextYOffsets(int textYOffsetNormal, int textYOffsetPressed) {
-        // [feed] moves the text by these offsets.
         this.textYOffsetNormal = textYOffsetNormal;
         this.textYOffsetPressed = textYOffsetPressed;
+        refreshDrawableState();
+    }
+
+    /**
+     * Centred text moves by half the difference of top and bottom padding.
+     */
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        int offset = isPressed() ? textYOffsetPressed : textYOffsetNormal;
+        setPadding(getPaddingLeft(), Math.max(0, 2 * offset), getPaddingRight(), Math.max(0, -2 * offset));
     }
 }

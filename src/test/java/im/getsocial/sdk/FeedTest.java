@@ -1,0 +1,438 @@
+package im.getsocial.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import im.getsocial.sdk.UI.Configuration;
+import im.getsocial.sdk.UI.ContentView;
+import im.getsocial.sdk.UI.Layer;
+import im.getsocial.sdk.UI.Property;
+import im.getsocial.sdk.UI.components.AvatarView;
+import im.getsocial.sdk.UI.components.Comments;
+import im.getsocial.sdk.UI.components.Like;
+import im.getsocial.sdk.UI.components.Likes;
+import im.getsocial.sdk.UI.content.Activities;
+import im.getsocial.sdk.UI.content.UserList;
+import im.getsocial.sdk.resource.ResourceFactory;
+import im.getsocial.sdk.resources.Entity;
+import im.getsocial.sdk.strings.Localisation;
+import im.getsocial.sdk.unity.GetSocialUnityActivity;
+import im.getsocial.sdk.unity.UnitySDK;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.api.FeedRoutes;
+import stub.api.Store;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class FeedTest extends SdkTestCase {
+
+	/** What the game hears through its listeners. */
+	static final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+	static final GetSocial.OnLayerStateChangeListener layerListener = new GetSocial.OnLayerStateChangeListener() {
+		public void onOpen() {
+			heard.add("open");
+		}
+
+		public void onClose() {
+			heard.add("close");
+		}
+	};
+
+	@Test
+	public void feedShowsTheGroupsTaggedActivitiesNewestFirstUnderTheTitle() throws Exception {
+		start(1);
+		seed("Older race", "t1").group = "cup";
+		seed("Newer race", "t1").group = "cup";
+		seed("Not in the group", "t1");
+		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, "t1"));
+		List<im.getsocial.sdk.UI.components.Activity> rows = rows(1);
+		assertEquals(1, rows.size());
+		assertTrue(text(rows.get(0)).contains("Not in the group"));
+
+		java.util.Map<String, String> properties = new java.util.HashMap<String, String>();
+		properties.put(GetSocial.PROPERTY_GROUP, "cup");
+		properties.put(GetSocial.PROPERTY_TAGS, "t1");
+		properties.put(GetSocial.PROPERTY_TITLE, "Cup races");
+		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, properties);
+		rows = rows(2);
+		assertTrue(text(rows.get(0)).contains("Newer race") && text(rows.get(1)).contains("Older race"));
+		assertTrue(text(layer()).contains("Cup races"));
+	}
+
+	@Test
+	public void theScreenOpensOnTheLayerTheConfigurationNames() throws Exception {
+		for (int layerType = 1; layerType <= 3; layerType++) {
+			Activity game = start(layerType);
+			openFeed("none");
+			awaitViews(Activities.class, 1);
+			View decor = game.getWindow().getDecorView();
+			assertEquals(layerType == 1, layer().getRootView() == decor);
+			assertEquals(layerType == 2, GetSocial.getController().getClass().getDeclaredField("layerDialog").getType().isInstance(activeLayer()));
+		}
+	}
+
+	@Test
+	public void theLikeButtonLikesAndUnlikesAndAFailureUndoesIt() throws Exception {
+		start(1);
+		String user = verifiedUser("Ana");
+		final FeedRoutes.Activity activity = seed("Like me", "t2");
+		openFeed("t2");
+		final im.getsocial.sdk.UI.components.Activity row = rows(1).get(0);
+		views(row, Like.class).get(0).performClick();
+		await(liked(activity, user, true));
+		assertEquals("1 Like", views(row, Likes.class).get(0).getText().toString());
+		views(row, Like.class).get(0).performClick();
+		await(liked(activity, user, false));
+		assertTrue(views(row, Likes.class).isEmpty());
+
+		synchronized (Store.class) {
+			FeedRoutes.activities.remove(activity);
+		}
+		views(row, Like.class).get(0).performClick();
+		settle();
+		assertTrue(views(row, Likes.class).isEmpty());
+		assertEquals(Localisation.getStrings().ErrorGenericErrorOccurred, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLikesCountOpensTheLikers() throws Exception {
+		start(1);
+		FeedRoutes.Activity activity = seed("Liked", "t3");
+		activity.likers.add(user("Maya"));
+		openFeed("t3");
+		views(rows(1).get(0), Likes.class).get(0).performClick();
+		awaitViews(AvatarView.class, 1);
+		assertTrue(text(awaitViews(UserList.class, 1).get(0)).contains("Maya"));
+		assertTrue(text(layer()).contains("1 Like"));
+	}
+
+	@Test
+	public void anActivityShowsItsCommentsLoadsOlderOnesAndPostsOne() throws Exception {
+		start(1);
+		verifiedUser("Ana");
+		FeedRoutes.Activity activity = seed("Discuss me", "t4");
+		for (int i = 1; i <= 11; i++) {
+			seed("Comment " + i, null).target = activity.guid;
+		}
+		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
+			public String onUserGeneratedContent(int type, String content) {
+				return type == GetSocial.CONTENT_TYPE_COMMENT ? content + "!" : content;
+			}
+		});
+		openFeed("t4");
+		rows(1).get(0).performClick();
+		assertTrue(text(rows(11).get(1)).contains("Comment 2"));
+		GetSocial.getInstance().handleBackButtonPressed();
+		views(rows(1).get(0), Comments.class).get(0).performClick();
+		List<im.getsocial.sdk.UI.components.Activity> rows = rows(11);
+		assertEquals(11, rows.size());
+		button(rows.get(0), Localisation.getStrings().CommentsMoreCommentsButton).performClick();
+		assertTrue(text(rows(12).get(1)).contains("Comment 1"));
+
+		views(layer(), EditText.class).get(0).setText("Nice");
+		button(layer(), Localisation.getStrings().PostButton).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return text(rows(1).get(10)).contains("Nice!");
+			}
+		});
+		assertEquals("Nice!", FeedRoutes.activities.get(FeedRoutes.activities.size() - 1).text);
+		GetSocial.getInstance().handleBackButtonPressed();
+		assertTrue(text(awaitViews(Comments.class, 1).get(0)).contains("12 Comments"));
+	}
+
+	@Test
+	public void theButtonAndTheAvatarsReachTheGameOfflineTheRowShowsNoConnection() throws Exception {
+		start(1);
+		seed("By the game", "t5").action = "open_cup";
+		FeedRoutes.Activity activity = seed("By Maya", "t5");
+		activity.owner = user("Maya");
+		FeedRoutes.activities.get(FeedRoutes.activities.size() - 2).buttonText = "Race";
+		GetSocial.getInstance().setOnActivityActionClickListener(new GetSocial.OnActivityActionClickListener() {
+			public void onActivityActionClick(String action) {
+				heard.add(action);
+			}
+		});
+		GetSocial.getInstance().setOnUserAvatarClickHandler(new GetSocial.OnUserAvatarClickHandler() {
+			public boolean onUserAvatarClick(String guid) {
+				return heard.add(guid);
+			}
+		});
+		GetSocial.getInstance().setOnGameAvatarClickHandler(new GetSocial.OnGameAvatarClickHandler() {
+			public boolean onGameAvatarClick() {
+				return heard.add("game");
+			}
+		});
+		openFeed("t5");
+		List<im.getsocial.sdk.UI.components.Activity> rows = rows(2);
+		views(rows.get(0), AvatarView.class).get(0).performClick();
+		views(rows.get(1), AvatarView.class).get(0).performClick();
+		button(rows.get(1), "Race").performClick();
+		assertEquals(java.util.Arrays.asList(activity.owner, "game", "open_cup"), heard);
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !CoreTest.events("user_activity_action_click").isEmpty();
+			}
+		});
+
+		setOnline(false);
+		assertTrue(text(layer()).contains(Localisation.getStrings().ErrorNoInternetConnection));
+		for (Class<? extends View> type : java.util.Arrays.asList(Like.class, Comments.class)) {
+			ShadowToast.reset();
+			views(rows.get(0), type).get(0).performClick();
+			idle();
+			assertEquals(Localisation.getStrings().ErrorNoInternetConnection, ShadowToast.getTextOfLatestToast());
+		}
+		setOnline(true);
+		assertFalse(text(layer()).contains(Localisation.getStrings().ErrorNoInternetConnection));
+	}
+
+	@Test
+	public void toggleFollowFollowsAndUnfollowsAndLaterDataShowsIt() throws Exception {
+		start(1);
+		final String user = verifiedUser("Ana");
+		final String maya = user("Maya");
+		final Entity entity = entity(maya, user);
+		for (final boolean following : new boolean[]{true, false}) {
+			entity.toggleFollow(context);
+			await(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return Store.follows.contains(user + " " + maya) == following;
+				}
+			});
+			assertSame(entity, entity(maya, user));
+			assertEquals(following, entity.getRelationshipStatus().isFollowing());
+		}
+	}
+
+	@Test
+	public void backTakesOffTheTopViewCloseAndOpenCurrentRestoreTheSame() throws Exception {
+		start(1);
+		GetSocial.getInstance().setOnLayerStateChangeListener(layerListener);
+		int sessions = CoreTest.events("social_bar_session").size();
+		openFeed("none");
+		ContentView feed = awaitViews(Activities.class, 1).get(0);
+		button(feed, Localisation.getStrings().PostActivityButton).performClick();
+		ContentView post = awaitViews(im.getsocial.sdk.UI.content.PostView.class, 1).get(0);
+
+		GetSocial.getInstance().close();
+		settle();
+		assertTrue(views(layer(), ContentView.class).isEmpty());
+		GetSocial.getInstance().open(GetSocial.VIEW_CURRENT);
+		assertSame(post, awaitViews(ContentView.class, 1).get(0));
+		assertTrue(GetSocial.getInstance().handleBackButtonPressed());
+		assertSame(feed, awaitViews(ContentView.class, 1).get(0));
+		assertTrue(GetSocial.getInstance().handleBackButtonPressed());
+		settle();
+		assertFalse(GetSocial.getInstance().handleBackButtonPressed());
+		assertEquals(java.util.Arrays.asList("open", "close", "open", "close"), heard);
+		assertEquals(sessions + 2, CoreTest.events("social_bar_session").size());
+	}
+
+	@Test
+	public void configurationChangesShowOnTheOpenScreen() throws Exception {
+		start(1);
+		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TITLE, "Feed"));
+		awaitViews(Activities.class, 1);
+		final List<String> changes = new ArrayList<String>();
+		Configuration configuration = GetSocial.getInstance().getConfiguration();
+		configuration.addOnConfigurationChangedListener(new Configuration.OnConfigurationChangedListener() {
+			public void onConfigurationChanged(Configuration configuration) {
+				changes.add("changed");
+			}
+		});
+		configuration.setColor(Property.HEADER, 0xFFAA0000);
+		configuration.setTextStyle(Property.HEADER, Typeface.DEFAULT, 20f, 0xFF00AA00);
+		configuration.setTextStyle(Property.CALL_TO_ACTION, Typeface.DEFAULT, 20f, 0xFF0000AA);
+		TextView title = textView(layer(), "Feed");
+		assertEquals(0xFFAA0000, ((ColorDrawable) ((View) title.getParent()).getBackground()).getColor());
+		assertEquals(0xFF00AA00, title.getCurrentTextColor());
+		assertEquals(0xFF0000AA, button(layer(), Localisation.getStrings().PostActivityButton).getCurrentTextColor());
+		assertEquals(3, changes.size());
+	}
+
+	@Test
+	public void unityOpensTheFeedOnTheDialogLayer() throws Exception {
+		Activity game = Robolectric.buildActivity(GetSocialUnityActivity.class).setup().get();
+		idle();
+		UnitySDK.getInstance().authenticateGame(KEY, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return UnitySDK.getInstance().isGameAuthenticated();
+			}
+		});
+		seed("Unity race", "t6").action = "go";
+		FeedRoutes.activities.get(FeedRoutes.activities.size() - 1).buttonText = "Go";
+		UnitySDK.getInstance().setOnLayerStateChangeListener(layerListener);
+		UnitySDK.getInstance().setOnActivityActionClickListener(new GetSocial.OnActivityActionClickListener() {
+			public void onActivityActionClick(String action) {
+				heard.add(action);
+			}
+		});
+		UnitySDK.getInstance().setOnGameAvatarClickHandler(new GetSocial.OnGameAvatarClickHandler() {
+			public boolean onGameAvatarClick() {
+				return heard.add("game");
+			}
+		});
+		UnitySDK.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, "t6"));
+		im.getsocial.sdk.UI.components.Activity row = rows(1).get(0);
+		assertNotSame(game.getWindow().getDecorView(), layer().getRootView());
+		button(row, "Go").performClick();
+		views(row, AvatarView.class).get(0).performClick();
+		UnitySDK.getInstance().close();
+		settle();
+		assertEquals(java.util.Arrays.asList("open", "go", "game", "close"), heard);
+	}
+
+	/** A resumed game with the given layer type, authenticated. */
+	Activity start(int layerType) throws Exception {
+		heard.clear();
+		GetSocial.getInstance(context).getConfiguration().setLayerType(layerType);
+		Activity game = resumedGame();
+		authenticated(KEY);
+		return game;
+	}
+
+	static void openFeed(String tags) {
+		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, tags));
+	}
+
+	/** An activity of the game's on the server, as if the game had posted it. */
+	static FeedRoutes.Activity seed(String text, String tags) {
+		FeedRoutes.Activity activity = new FeedRoutes.Activity();
+		activity.guid = "a" + Store.newSecret().substring(0, 19);
+		activity.game = "skyracers00000000001";
+		activity.group = "";
+		activity.text = text;
+		activity.tags = tags;
+		activity.date = System.currentTimeMillis() / 1000;
+		synchronized (Store.class) {
+			FeedRoutes.activities.add(activity);
+		}
+		return activity;
+	}
+
+	static String user(String name) {
+		synchronized (Store.class) {
+			Store.User user = Store.newUser();
+			user.displayName = name;
+			return user.guid;
+		}
+	}
+
+	/** A verified user, as the identity flow makes one: the server's user in the session with the secret it handed out. */
+	static String verifiedUser(String name) throws Exception {
+		String guid = user(name);
+		String secret = Store.newSecret();
+		synchronized (Store.class) {
+			Store.Session session = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
+			session.userGuid = guid;
+			session.userSecret = secret;
+		}
+		Session.getInstance().put(Session.Entity.Type.USER, guid, secret);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return UserSession.getInstance().getState() == UserSession.State.verified;
+			}
+		});
+		return guid;
+	}
+
+	static Entity entity(String guid, String viewer) throws Exception {
+		return new ResourceFactory<Entity>(Entity.class, new JSONObject(FeedRoutes.userEntity(guid, viewer))).get(0);
+	}
+
+	static Callable<Boolean> liked(final FeedRoutes.Activity activity, final String user, final boolean liked) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (Store.class) {
+					return activity.likers.contains(user) == liked;
+				}
+			}
+		};
+	}
+
+	static Layer activeLayer() throws Exception {
+		Field field = GetSocial.getController().getClass().getDeclaredField("activeLayer");
+		field.setAccessible(true);
+		return (Layer) field.get(GetSocial.getController());
+	}
+
+	/** The root of the layer the SDK shows its screen on. */
+	static View layer() throws Exception {
+		return activeLayer().root;
+	}
+
+	static List<im.getsocial.sdk.UI.components.Activity> rows(int count) throws Exception {
+		return awaitViews(im.getsocial.sdk.UI.components.Activity.class, count);
+	}
+
+	/** The views of the type that are shown, in drawing order. */
+	static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && root.isShown()) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	static <T extends View> List<T> awaitViews(final Class<T> type, final int count) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return views(layer(), type).size() >= count;
+			}
+		});
+		return views(layer(), type);
+	}
+
+	/** All text shown in the view. */
+	static String text(View view) {
+		StringBuilder text = new StringBuilder();
+		for (TextView textView : views(view, TextView.class)) {
+			text.append(textView.getText()).append('\n');
+		}
+		return text.toString();
+	}
+
+	static TextView textView(View root, String text) {
+		for (TextView textView : views(root, TextView.class)) {
+			if (textView.getText().toString().equals(text)) {
+				return textView;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	static Button button(View root, String text) {
+		return (Button) textView(root, text);
+	}
+}
