@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -49,9 +50,15 @@ public class ExampleGame extends SdkTestCase {
 
 		UnitySDK.getInstance().open(GetSocial.VIEW_ACTIVITIES);
 		settle();
+		// What the screen shows: the game's window, and the dialog's window that Unity's layer
+		// opens over it.
 		View screen = game.getWindow().getDecorView().getRootView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		if (ShadowDialog.getLatestDialog() != null) {
+			ShadowDialog.getLatestDialog().getWindow().getDecorView().draw(canvas);
+		}
 		FileOutputStream out = new FileOutputStream("target/activity-feed.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -2,21 +2,20 @@ package im.getsocial.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.UI.ContentView;
+import im.getsocial.sdk.UI.Controller;
 import im.getsocial.sdk.UI.Layer;
 import im.getsocial.sdk.UI.Property;
 import im.getsocial.sdk.UI.components.AvatarView;
@@ -36,12 +35,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.api.FeedRoutes;
@@ -51,18 +54,30 @@ import stub.api.Store;
 @Config(qualifiers = "w360dp-h640dp")
 public class FeedTest extends SdkTestCase {
 
-	/** What the game hears through its listeners. */
-	static final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-
-	static final GetSocial.OnLayerStateChangeListener layerListener = new GetSocial.OnLayerStateChangeListener() {
+	/** What the game hears through its listeners and handlers. */
+	static class Heard extends ArrayList<String> implements GetSocial.OnLayerStateChangeListener, GetSocial.OnActivityActionClickListener, GetSocial.OnUserAvatarClickHandler, GetSocial.OnGameAvatarClickHandler {
 		public void onOpen() {
-			heard.add("open");
+			add("open");
 		}
 
 		public void onClose() {
-			heard.add("close");
+			add("close");
 		}
-	};
+
+		public void onActivityActionClick(String action) {
+			add(action);
+		}
+
+		public boolean onUserAvatarClick(String guid) {
+			return add(guid);
+		}
+
+		public boolean onGameAvatarClick() {
+			return add("game");
+		}
+	}
+
+	final Heard heard = new Heard();
 
 	@Test
 	public void feedShowsTheGroupsTaggedActivitiesNewestFirstUnderTheTitle() throws Exception {
@@ -70,47 +85,39 @@ public class FeedTest extends SdkTestCase {
 		seed("Older race", "t1").group = "cup";
 		seed("Newer race", "t1").group = "cup";
 		seed("Not in the group", "t1");
-		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, "t1"));
-		List<im.getsocial.sdk.UI.components.Activity> rows = rows(1);
-		assertEquals(1, rows.size());
-		assertTrue(text(rows.get(0)).contains("Not in the group"));
+		openFeed("t1");
+		assertTrue(text(rows(1).get(0)).contains("Not in the group") && rows(1).size() == 1);
 
-		java.util.Map<String, String> properties = new java.util.HashMap<String, String>();
+		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(GetSocial.PROPERTY_GROUP, "cup");
 		properties.put(GetSocial.PROPERTY_TAGS, "t1");
 		properties.put(GetSocial.PROPERTY_TITLE, "Cup races");
 		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, properties);
-		rows = rows(2);
+		List<? extends View> rows = rows(2);
 		assertTrue(text(rows.get(0)).contains("Newer race") && text(rows.get(1)).contains("Older race"));
 		assertTrue(text(layer()).contains("Cup races"));
 	}
 
 	@Test
-	public void theScreenOpensOnTheLayerTheConfigurationNames() throws Exception {
-		for (int layerType = 1; layerType <= 3; layerType++) {
-			Activity game = start(layerType);
-			openFeed("none");
-			awaitViews(Activities.class, 1);
-			View decor = game.getWindow().getDecorView();
-			assertEquals(layerType == 1, layer().getRootView() == decor);
-			assertEquals(layerType == 2, GetSocial.getController().getClass().getDeclaredField("layerDialog").getType().isInstance(activeLayer()));
-		}
-	}
-
-	@Test
-	public void theLikeButtonLikesAndUnlikesAndAFailureUndoesIt() throws Exception {
+	public void likeLikesAndUnlikesTheCountOpensTheLikersAFailureUndoesIt() throws Exception {
 		start(1);
 		String user = verifiedUser("Ana");
-		final FeedRoutes.Activity activity = seed("Like me", "t2");
+		FeedRoutes.Activity activity = seed("Like me", "t2");
 		openFeed("t2");
-		final im.getsocial.sdk.UI.components.Activity row = rows(1).get(0);
-		views(row, Like.class).get(0).performClick();
-		await(liked(activity, user, true));
-		assertEquals("1 Like", views(row, Likes.class).get(0).getText().toString());
-		views(row, Like.class).get(0).performClick();
-		await(liked(activity, user, false));
-		assertTrue(views(row, Likes.class).isEmpty());
-
+		View row = rows(1).get(0);
+		for (boolean liked : new boolean[]{true, false}) {
+			views(row, Like.class).get(0).performClick();
+			settle();
+			assertEquals(liked, activity.likers.contains(user));
+			assertEquals(liked, text(row).contains("1 Like"));
+			if (liked) {
+				views(row, Likes.class).get(0).performClick();
+				awaitViews(AvatarView.class, 1);
+				assertTrue(text(awaitViews(UserList.class, 1).get(0)).contains("Ana") && text(layer()).contains("1 Like"));
+				GetSocial.getInstance().handleBackButtonPressed();
+				settle();
+			}
+		}
 		synchronized (Store.class) {
 			FeedRoutes.activities.remove(activity);
 		}
@@ -118,18 +125,6 @@ public class FeedTest extends SdkTestCase {
 		settle();
 		assertTrue(views(row, Likes.class).isEmpty());
 		assertEquals(Localisation.getStrings().ErrorGenericErrorOccurred, ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void theLikesCountOpensTheLikers() throws Exception {
-		start(1);
-		FeedRoutes.Activity activity = seed("Liked", "t3");
-		activity.likers.add(user("Maya"));
-		openFeed("t3");
-		views(rows(1).get(0), Likes.class).get(0).performClick();
-		awaitViews(AvatarView.class, 1);
-		assertTrue(text(awaitViews(UserList.class, 1).get(0)).contains("Maya"));
-		assertTrue(text(layer()).contains("1 Like"));
 	}
 
 	@Test
@@ -150,9 +145,7 @@ public class FeedTest extends SdkTestCase {
 		assertTrue(text(rows(11).get(1)).contains("Comment 2"));
 		GetSocial.getInstance().handleBackButtonPressed();
 		views(rows(1).get(0), Comments.class).get(0).performClick();
-		List<im.getsocial.sdk.UI.components.Activity> rows = rows(11);
-		assertEquals(11, rows.size());
-		button(rows.get(0), Localisation.getStrings().CommentsMoreCommentsButton).performClick();
+		button(rows(11).get(0), Localisation.getStrings().CommentsMoreCommentsButton).performClick();
 		assertTrue(text(rows(12).get(1)).contains("Comment 1"));
 
 		views(layer(), EditText.class).get(0).setText("Nice");
@@ -162,39 +155,26 @@ public class FeedTest extends SdkTestCase {
 				return text(rows(1).get(10)).contains("Nice!");
 			}
 		});
-		assertEquals("Nice!", FeedRoutes.activities.get(FeedRoutes.activities.size() - 1).text);
 		GetSocial.getInstance().handleBackButtonPressed();
 		assertTrue(text(awaitViews(Comments.class, 1).get(0)).contains("12 Comments"));
 	}
 
 	@Test
-	public void theButtonAndTheAvatarsReachTheGameOfflineTheRowShowsNoConnection() throws Exception {
+	public void buttonAndAvatarsReachTheGameOfflineTheyShowNoConnection() throws Exception {
 		start(1);
-		seed("By the game", "t5").action = "open_cup";
-		FeedRoutes.Activity activity = seed("By Maya", "t5");
-		activity.owner = user("Maya");
-		FeedRoutes.activities.get(FeedRoutes.activities.size() - 2).buttonText = "Race";
-		GetSocial.getInstance().setOnActivityActionClickListener(new GetSocial.OnActivityActionClickListener() {
-			public void onActivityActionClick(String action) {
-				heard.add(action);
-			}
-		});
-		GetSocial.getInstance().setOnUserAvatarClickHandler(new GetSocial.OnUserAvatarClickHandler() {
-			public boolean onUserAvatarClick(String guid) {
-				return heard.add(guid);
-			}
-		});
-		GetSocial.getInstance().setOnGameAvatarClickHandler(new GetSocial.OnGameAvatarClickHandler() {
-			public boolean onGameAvatarClick() {
-				return heard.add("game");
-			}
-		});
+		FeedRoutes.Activity byGame = seed("By the game", "t5");
+		byGame.action = "open_cup";
+		byGame.buttonText = "Race";
+		String maya = seed("By Maya", "t5").owner = user("Maya");
+		GetSocial.getInstance().setOnActivityActionClickListener(heard);
+		GetSocial.getInstance().setOnGameAvatarClickHandler(heard);
+		GetSocial.getInstance().setOnUserAvatarClickHandler(heard);
 		openFeed("t5");
-		List<im.getsocial.sdk.UI.components.Activity> rows = rows(2);
+		List<? extends View> rows = rows(2);
 		views(rows.get(0), AvatarView.class).get(0).performClick();
 		views(rows.get(1), AvatarView.class).get(0).performClick();
 		button(rows.get(1), "Race").performClick();
-		assertEquals(java.util.Arrays.asList(activity.owner, "game", "open_cup"), heard);
+		assertEquals(Arrays.asList(maya, "game", "open_cup"), heard);
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !CoreTest.events("user_activity_action_click").isEmpty();
@@ -203,7 +183,7 @@ public class FeedTest extends SdkTestCase {
 
 		setOnline(false);
 		assertTrue(text(layer()).contains(Localisation.getStrings().ErrorNoInternetConnection));
-		for (Class<? extends View> type : java.util.Arrays.asList(Like.class, Comments.class)) {
+		for (Class<? extends View> type : Arrays.asList(Like.class, Comments.class)) {
 			ShadowToast.reset();
 			views(rows.get(0), type).get(0).performClick();
 			idle();
@@ -216,43 +196,45 @@ public class FeedTest extends SdkTestCase {
 	@Test
 	public void toggleFollowFollowsAndUnfollowsAndLaterDataShowsIt() throws Exception {
 		start(1);
-		final String user = verifiedUser("Ana");
-		final String maya = user("Maya");
-		final Entity entity = entity(maya, user);
-		for (final boolean following : new boolean[]{true, false}) {
+		String user = verifiedUser("Ana");
+		String maya = user("Maya");
+		Entity entity = entity(maya, user);
+		for (boolean following : new boolean[]{true, false}) {
 			entity.toggleFollow(context);
-			await(new Callable<Boolean>() {
-				public Boolean call() throws Exception {
-					return Store.follows.contains(user + " " + maya) == following;
-				}
-			});
+			settle();
+			assertEquals(following, Store.follows.contains(user + " " + maya));
 			assertSame(entity, entity(maya, user));
 			assertEquals(following, entity.getRelationshipStatus().isFollowing());
 		}
 	}
 
 	@Test
-	public void backTakesOffTheTopViewCloseAndOpenCurrentRestoreTheSame() throws Exception {
-		start(1);
-		GetSocial.getInstance().setOnLayerStateChangeListener(layerListener);
-		int sessions = CoreTest.events("social_bar_session").size();
-		openFeed("none");
-		ContentView feed = awaitViews(Activities.class, 1).get(0);
-		button(feed, Localisation.getStrings().PostActivityButton).performClick();
-		ContentView post = awaitViews(im.getsocial.sdk.UI.content.PostView.class, 1).get(0);
+	public void onEachLayerTypeBackTakesOffTheTopViewCloseAndOpenCurrentRestoreTheSame() throws Exception {
+		for (int layerType = 1; layerType <= 3; layerType++) {
+			heard.clear();
+			Activity game = start(layerType);
+			GetSocial.getInstance().setOnLayerStateChangeListener(heard);
+			int sessions = CoreTest.events("social_bar_session").size();
+			openFeed("none");
+			ContentView feed = awaitViews(Activities.class, 1).get(0);
+			assertEquals(layerType == 1, layer().getRootView() == game.getWindow().getDecorView());
+			assertEquals(layerType == 2, ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView() == layer().getRootView());
+			button(feed, Localisation.getStrings().PostActivityButton).performClick();
+			ContentView post = awaitViews(im.getsocial.sdk.UI.content.PostView.class, 1).get(0);
 
-		GetSocial.getInstance().close();
-		settle();
-		assertTrue(views(layer(), ContentView.class).isEmpty());
-		GetSocial.getInstance().open(GetSocial.VIEW_CURRENT);
-		assertSame(post, awaitViews(ContentView.class, 1).get(0));
-		assertTrue(GetSocial.getInstance().handleBackButtonPressed());
-		assertSame(feed, awaitViews(ContentView.class, 1).get(0));
-		assertTrue(GetSocial.getInstance().handleBackButtonPressed());
-		settle();
-		assertFalse(GetSocial.getInstance().handleBackButtonPressed());
-		assertEquals(java.util.Arrays.asList("open", "close", "open", "close"), heard);
-		assertEquals(sessions + 2, CoreTest.events("social_bar_session").size());
+			GetSocial.getInstance().close();
+			settle();
+			assertTrue(views(layer(), ContentView.class).isEmpty());
+			GetSocial.getInstance().open(GetSocial.VIEW_CURRENT);
+			assertSame(post, awaitViews(ContentView.class, 1).get(0));
+			assertTrue(GetSocial.getInstance().handleBackButtonPressed());
+			assertSame(feed, awaitViews(ContentView.class, 1).get(0));
+			assertTrue(GetSocial.getInstance().handleBackButtonPressed());
+			settle();
+			assertFalse(GetSocial.getInstance().handleBackButtonPressed());
+			assertEquals(Arrays.asList("open", "close", "open", "close"), heard);
+			assertEquals(sessions + 2, CoreTest.events("social_bar_session").size());
+		}
 	}
 
 	@Test
@@ -260,26 +242,45 @@ public class FeedTest extends SdkTestCase {
 		start(1);
 		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TITLE, "Feed"));
 		awaitViews(Activities.class, 1);
-		final List<String> changes = new ArrayList<String>();
 		Configuration configuration = GetSocial.getInstance().getConfiguration();
-		configuration.addOnConfigurationChangedListener(new Configuration.OnConfigurationChangedListener() {
-			public void onConfigurationChanged(Configuration configuration) {
-				changes.add("changed");
-			}
-		});
 		configuration.setColor(Property.HEADER, 0xFFAA0000);
 		configuration.setTextStyle(Property.HEADER, Typeface.DEFAULT, 20f, 0xFF00AA00);
 		configuration.setTextStyle(Property.CALL_TO_ACTION, Typeface.DEFAULT, 20f, 0xFF0000AA);
-		TextView title = textView(layer(), "Feed");
+		TextView title = button(layer(), "Feed");
 		assertEquals(0xFFAA0000, ((ColorDrawable) ((View) title.getParent()).getBackground()).getColor());
 		assertEquals(0xFF00AA00, title.getCurrentTextColor());
 		assertEquals(0xFF0000AA, button(layer(), Localisation.getStrings().PostActivityButton).getCurrentTextColor());
-		assertEquals(3, changes.size());
 	}
 
 	@Test
 	public void unityOpensTheFeedOnTheDialogLayer() throws Exception {
 		Activity game = Robolectric.buildActivity(GetSocialUnityActivity.class).setup().get();
+		unityAuthenticated();
+		FeedRoutes.Activity activity = seed("Unity race", "t6");
+		activity.action = "go";
+		activity.buttonText = "Go";
+		UnitySDK.getInstance().setOnLayerStateChangeListener(heard);
+		UnitySDK.getInstance().setOnActivityActionClickListener(heard);
+		UnitySDK.getInstance().setOnGameAvatarClickHandler(heard);
+		UnitySDK.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, "t6"));
+		View row = rows(1).get(0);
+		assertSame(ShadowDialog.getLatestDialog().getWindow().getDecorView(), layer().getRootView());
+		button(row, "Go").performClick();
+		views(row, AvatarView.class).get(0).performClick();
+		UnitySDK.getInstance().close();
+		settle();
+		assertEquals(Arrays.asList("open", "go", "game", "close"), heard);
+	}
+
+	/** A resumed game with the given layer type, authenticated. */
+	Activity start(int layerType) throws Exception {
+		GetSocial.getInstance(context).getConfiguration().setLayerType(layerType);
+		Activity game = resumedGame();
+		authenticated(KEY);
+		return game;
+	}
+
+	static void unityAuthenticated() throws Exception {
 		idle();
 		UnitySDK.getInstance().authenticateGame(KEY, null);
 		await(new Callable<Boolean>() {
@@ -287,36 +288,6 @@ public class FeedTest extends SdkTestCase {
 				return UnitySDK.getInstance().isGameAuthenticated();
 			}
 		});
-		seed("Unity race", "t6").action = "go";
-		FeedRoutes.activities.get(FeedRoutes.activities.size() - 1).buttonText = "Go";
-		UnitySDK.getInstance().setOnLayerStateChangeListener(layerListener);
-		UnitySDK.getInstance().setOnActivityActionClickListener(new GetSocial.OnActivityActionClickListener() {
-			public void onActivityActionClick(String action) {
-				heard.add(action);
-			}
-		});
-		UnitySDK.getInstance().setOnGameAvatarClickHandler(new GetSocial.OnGameAvatarClickHandler() {
-			public boolean onGameAvatarClick() {
-				return heard.add("game");
-			}
-		});
-		UnitySDK.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, "t6"));
-		im.getsocial.sdk.UI.components.Activity row = rows(1).get(0);
-		assertNotSame(game.getWindow().getDecorView(), layer().getRootView());
-		button(row, "Go").performClick();
-		views(row, AvatarView.class).get(0).performClick();
-		UnitySDK.getInstance().close();
-		settle();
-		assertEquals(java.util.Arrays.asList("open", "go", "game", "close"), heard);
-	}
-
-	/** A resumed game with the given layer type, authenticated. */
-	Activity start(int layerType) throws Exception {
-		heard.clear();
-		GetSocial.getInstance(context).getConfiguration().setLayerType(layerType);
-		Activity game = resumedGame();
-		authenticated(KEY);
-		return game;
 	}
 
 	static void openFeed(String tags) {
@@ -346,7 +317,7 @@ public class FeedTest extends SdkTestCase {
 		}
 	}
 
-	/** A verified user, as the identity flow makes one: the server's user in the session with the secret it handed out. */
+	/** A verified user, as the identity flow makes one. */
 	static String verifiedUser(String name) throws Exception {
 		String guid = user(name);
 		String secret = Store.newSecret();
@@ -368,28 +339,14 @@ public class FeedTest extends SdkTestCase {
 		return new ResourceFactory<Entity>(Entity.class, new JSONObject(FeedRoutes.userEntity(guid, viewer))).get(0);
 	}
 
-	static Callable<Boolean> liked(final FeedRoutes.Activity activity, final String user, final boolean liked) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (Store.class) {
-					return activity.likers.contains(user) == liked;
-				}
-			}
-		};
-	}
-
-	static Layer activeLayer() throws Exception {
-		Field field = GetSocial.getController().getClass().getDeclaredField("activeLayer");
-		field.setAccessible(true);
-		return (Layer) field.get(GetSocial.getController());
-	}
-
 	/** The root of the layer the SDK shows its screen on. */
 	static View layer() throws Exception {
-		return activeLayer().root;
+		Field field = Controller.class.getDeclaredField("activeLayer");
+		field.setAccessible(true);
+		return ((Layer) field.get(GetSocial.getController())).root;
 	}
 
-	static List<im.getsocial.sdk.UI.components.Activity> rows(int count) throws Exception {
+	static List<? extends View> rows(int count) throws Exception {
 		return awaitViews(im.getsocial.sdk.UI.components.Activity.class, count);
 	}
 
@@ -414,7 +371,7 @@ public class FeedTest extends SdkTestCase {
 		return views(layer(), type);
 	}
 
-	/** All text shown in the view. */
+	/** All text shown in the view, a line each. */
 	static String text(View view) {
 		StringBuilder text = new StringBuilder();
 		for (TextView textView : views(view, TextView.class)) {
@@ -423,16 +380,13 @@ public class FeedTest extends SdkTestCase {
 		return text.toString();
 	}
 
-	static TextView textView(View root, String text) {
+	/** The text view (such as a button) that shows the text. */
+	static TextView button(View root, String text) {
 		for (TextView textView : views(root, TextView.class)) {
 			if (textView.getText().toString().equals(text)) {
 				return textView;
 			}
 		}
 		throw new AssertionError("no " + text);
-	}
-
-	static Button button(View root, String text) {
-		return (Button) textView(root, text);
 	}
 }

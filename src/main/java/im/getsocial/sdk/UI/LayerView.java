@@ -17,10 +17,12 @@ public class LayerView extends Layer {
         super(activity);
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         decorView.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The controller that builds the layer is the one its layouts tell.
+        final Controller controller = GetSocial.getController();
         root.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                GetSocial.getController().invalidateLayers(root);
+                controller.invalidateLayers(root);
             }
         });
     }

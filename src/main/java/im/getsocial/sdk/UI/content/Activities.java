@@ -56,8 +56,13 @@ public class Activities extends ContentView {
         getActivities.setObserver(new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase operation) {
-                activities = ((GetActivities) operation).activities;
-                build();
+                // Rows follow the changes of the activities they show, so only a different list
+                // builds them anew.
+                ResourceFactory<Activity> loaded = ((GetActivities) operation).activities;
+                if (activities == null || !loaded.copy().equals(activities.copy())) {
+                    activities = loaded;
+                    build();
+                }
             }
 
             @Override
