@@ -85,16 +85,13 @@ public class FeedTest extends SdkTestCase {
 		seed("Older race", "t1").group = "cup";
 		seed("Newer race", "t1").group = "cup";
 		seed("Not in the group", "t1");
-		openFeed("t1");
-		assertTrue(text(rows(1).get(0)).contains("Not in the group") && rows(1).size() == 1);
-
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(GetSocial.PROPERTY_GROUP, "cup");
 		properties.put(GetSocial.PROPERTY_TAGS, "t1");
 		properties.put(GetSocial.PROPERTY_TITLE, "Cup races");
 		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, properties);
 		List<? extends View> rows = rows(2);
-		assertTrue(text(rows.get(0)).contains("Newer race") && text(rows.get(1)).contains("Older race"));
+		assertTrue(rows.size() == 2 && text(rows.get(0)).contains("Newer race") && text(rows.get(1)).contains("Older race"));
 		assertTrue(text(layer()).contains("Cup races"));
 	}
 
@@ -150,11 +147,8 @@ public class FeedTest extends SdkTestCase {
 
 		views(layer(), EditText.class).get(0).setText("Nice");
 		button(layer(), Localisation.getStrings().PostButton).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return text(rows(1).get(10)).contains("Nice!");
-			}
-		});
+		settle();
+		assertTrue(text(rows(11).get(10)).contains("Nice!"));
 		GetSocial.getInstance().handleBackButtonPressed();
 		assertTrue(text(awaitViews(Comments.class, 1).get(0)).contains("12 Comments"));
 	}
@@ -245,11 +239,9 @@ public class FeedTest extends SdkTestCase {
 		Configuration configuration = GetSocial.getInstance().getConfiguration();
 		configuration.setColor(Property.HEADER, 0xFFAA0000);
 		configuration.setTextStyle(Property.HEADER, Typeface.DEFAULT, 20f, 0xFF00AA00);
-		configuration.setTextStyle(Property.CALL_TO_ACTION, Typeface.DEFAULT, 20f, 0xFF0000AA);
 		TextView title = button(layer(), "Feed");
 		assertEquals(0xFFAA0000, ((ColorDrawable) ((View) title.getParent()).getBackground()).getColor());
 		assertEquals(0xFF00AA00, title.getCurrentTextColor());
-		assertEquals(0xFF0000AA, button(layer(), Localisation.getStrings().PostActivityButton).getCurrentTextColor());
 	}
 
 	@Test

@@ -42,8 +42,17 @@ import stub.api.FeedRoutes;
 public class PostingTest extends SdkTestCase {
 
 	@Test
-	public void textAloneIsADiscussOnTheGameThatShowsInTheFeed() throws Exception {
-		String user = start();
+	public void withoutAUserTheObserverFailsAtOnceTextAloneIsADiscussOnTheGame() throws Exception {
+		resumedGame();
+		authenticated(KEY);
+		int activities = FeedRoutes.activities.size();
+		GetSocial.getInstance().postActivity("Hello", null, null, null, null, outcome);
+		assertEquals(1, outcome.failures.get());
+		settle();
+		assertEquals(activities, FeedRoutes.activities.size());
+
+		outcome.failures.set(0);
+		String user = FeedTest.verifiedUser("Ana");
 		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
 			public String onUserGeneratedContent(int type, String content) {
 				return type == GetSocial.CONTENT_TYPE_ACTIVITY ? content + "!" : content;
@@ -64,17 +73,6 @@ public class PostingTest extends SdkTestCase {
 		assertTrue(last().image != null);
 		FeedTest.openFeed("p2");
 		awaitImage(Color.RED);
-	}
-
-	@Test
-	public void withoutAUserTheObserverFailsAtOnceAndNothingIsSent() throws Exception {
-		resumedGame();
-		authenticated(KEY);
-		int activities = FeedRoutes.activities.size();
-		GetSocial.getInstance().postActivity("Hello", null, null, null, null, outcome);
-		assertEquals(1, outcome.failures.get());
-		settle();
-		assertEquals(activities, FeedRoutes.activities.size());
 	}
 
 	@Test
