@@ -62,9 +62,7 @@ public class Activity extends ContentView {
         field.setHint(Localisation.getStrings().CommentsPostHint);
         field.setContentDescription("Comment");
         bar.addView(field, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        post = new AssetButton(context, Property.POST_BUTTON_NORMAL, Property.POST_BUTTON_PRESSED);
-        post.setText(Localisation.getStrings().PostButton);
-        post.setOnClickListener(new OnClickListener() {
+        post = PostView.postButton(context, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 postComment();
@@ -163,11 +161,7 @@ public class Activity extends ContentView {
             commentRow.setResource(comment);
             list.addView(commentRow);
         }
-        Utilities.setTextStyle(field, configuration.getTextStyle(Property.INPUT_FIELD));
-        field.setHintTextColor(configuration.getColor(Property.HINT));
-        field.setBackgroundColor(configuration.getColor(Property.INPUT_FIELD));
-        post.setTextStyle(configuration.getTextStyle(Property.CALL_TO_ACTION));
-        Utilities.setViewBackground(getResources(), post, Property.POST_BUTTON_NORMAL, Property.POST_BUTTON_PRESSED);
+        PostView.style(field, post);
     }
 
     @Override

@@ -59,9 +59,7 @@ public class PostView extends ContentView {
         layoutParams.setMargins(0, scaler.scale(10), 0, scaler.scale(10));
         linearLayout.addView(image, layoutParams);
 
-        post = new AssetButton(context, Property.POST_BUTTON_NORMAL, Property.POST_BUTTON_PRESSED);
-        post.setText(Localisation.getStrings().PostButton);
-        post.setOnClickListener(new OnClickListener() {
+        post = postButton(context, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 post();
@@ -108,12 +106,26 @@ public class PostView extends ContentView {
 
     @Override
     protected void onConfigurationChanged() {
+        style(field, post);
+    }
+
+    static AssetButton postButton(Context context, OnClickListener onClickListener) {
+        AssetButton post = new AssetButton(context, Property.POST_BUTTON_NORMAL, Property.POST_BUTTON_PRESSED);
+        post.setText(Localisation.getStrings().PostButton);
+        post.setOnClickListener(onClickListener);
+        return post;
+    }
+
+    /**
+     * Gives a text field and its post button the configuration's current look.
+     */
+    static void style(EditText field, AssetButton post) {
         Configuration configuration = GetSocial.getInstance().getConfiguration();
         Utilities.setTextStyle(field, configuration.getTextStyle(Property.INPUT_FIELD));
         field.setHintTextColor(configuration.getColor(Property.HINT));
         field.setBackgroundColor(configuration.getColor(Property.INPUT_FIELD));
         post.setTextStyle(configuration.getTextStyle(Property.CALL_TO_ACTION));
-        Utilities.setViewBackground(getResources(), post, Property.POST_BUTTON_NORMAL, Property.POST_BUTTON_PRESSED);
+        Utilities.setViewBackground(post.getResources(), post, Property.POST_BUTTON_NORMAL, Property.POST_BUTTON_PRESSED);
     }
 
     @Override
