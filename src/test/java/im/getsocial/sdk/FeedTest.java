@@ -254,14 +254,17 @@ public class FeedTest extends SdkTestCase {
 		UnitySDK.getInstance().setOnLayerStateChangeListener(heard);
 		UnitySDK.getInstance().setOnActivityActionClickListener(heard);
 		UnitySDK.getInstance().setOnGameAvatarClickHandler(heard);
+		UnitySDK.getInstance().setOnUserAvatarClickHandler(heard);
+		String maya = seed("Unity rematch", "t6").owner = user("Maya");
 		UnitySDK.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, "t6"));
-		View row = rows(1).get(0);
+		List<? extends View> rows = rows(2);
 		assertSame(ShadowDialog.getLatestDialog().getWindow().getDecorView(), layer().getRootView());
-		button(row, "Go").performClick();
-		views(row, AvatarView.class).get(0).performClick();
+		button(rows.get(1), "Go").performClick();
+		views(rows.get(1), AvatarView.class).get(0).performClick();
+		views(rows.get(0), AvatarView.class).get(0).performClick();
 		UnitySDK.getInstance().close();
 		settle();
-		assertEquals(Arrays.asList("open", "go", "game", "close"), heard);
+		assertEquals(Arrays.asList("open", "go", "game", maya, "close"), heard);
 	}
 
 	/** A resumed game with the given layer type, authenticated. */
