@@ -29,6 +29,12 @@ public class Localisation {
 		public final String NotificationComment = "commented on your activity";
 		public final String NotificationFollow = "started following you";
 		public final String NotificationMessage = "wrote to you";
+		public final String PostActivityButton = "What's new? Post it";
+		public final String ActivityPostHint = "Write something for the feed";
+		public final String CommentsPostHint = "Write a comment";
+		public final String PostButton = "Post";
+		public final String ViewCommentLink = "Comment";
+		public final String ViewCommentsLink = "Comments";
 	}
 
 	private static final String DEFAULT_LANGUAGE_CODE = "en";
