@@ -98,7 +98,7 @@ public class FeedTest extends SdkTestCase {
 	@Test
 	public void likeLikesAndUnlikesTheCountOpensTheLikersAFailureUndoesIt() throws Exception {
 		start(1);
-		String user = verifiedUser("Ana");
+		String user = signedIn("Ana");
 		FeedRoutes.Activity activity = seed("Like me", "t2");
 		openFeed("t2");
 		View row = rows(1).get(0);
@@ -127,7 +127,7 @@ public class FeedTest extends SdkTestCase {
 	@Test
 	public void anActivityShowsItsCommentsLoadsOlderOnesAndPostsOne() throws Exception {
 		start(1);
-		verifiedUser("Ana");
+		signedIn("Ana");
 		FeedRoutes.Activity activity = seed("Discuss me", "t4");
 		for (int i = 1; i <= 11; i++) {
 			seed("Comment " + i, null).target = activity.guid;
@@ -190,7 +190,7 @@ public class FeedTest extends SdkTestCase {
 	@Test
 	public void toggleFollowFollowsAndUnfollowsAndLaterDataShowsIt() throws Exception {
 		start(1);
-		String user = verifiedUser("Ana");
+		String user = signedIn("Ana");
 		String maya = user("Maya");
 		Entity entity = entity(maya, user);
 		for (boolean following : new boolean[]{true, false}) {
@@ -313,7 +313,7 @@ public class FeedTest extends SdkTestCase {
 	}
 
 	/** A verified user, as the identity flow makes one. */
-	static String verifiedUser(String name) throws Exception {
+	static String signedIn(String name) throws Exception {
 		String guid = user(name);
 		String secret = Store.newSecret();
 		synchronized (Store.class) {

@@ -52,7 +52,7 @@ public class PostingTest extends SdkTestCase {
 		assertEquals(activities, FeedRoutes.activities.size());
 
 		outcome.failures.set(0);
-		String user = FeedTest.verifiedUser("Ana");
+		String user = FeedTest.signedIn("Ana");
 		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
 			public String onUserGeneratedContent(int type, String content) {
 				return type == GetSocial.CONTENT_TYPE_ACTIVITY ? content + "!" : content;
@@ -135,7 +135,7 @@ public class PostingTest extends SdkTestCase {
 	public void unityPostsAnActivityWithImageBytes() throws Exception {
 		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
 		FeedTest.unityAuthenticated();
-		FeedTest.verifiedUser("Ana");
+		FeedTest.signedIn("Ana");
 		UnitySDK.getInstance().postActivity("From Unity", png(Color.RED), null, null, null, outcome);
 		posted();
 		assertEquals("From Unity", last().text);
@@ -147,7 +147,7 @@ public class PostingTest extends SdkTestCase {
 	private String start() throws Exception {
 		resumedGame();
 		authenticated(KEY);
-		return FeedTest.verifiedUser("Ana");
+		return FeedTest.signedIn("Ana");
 	}
 
 	private void posted() throws Exception {
