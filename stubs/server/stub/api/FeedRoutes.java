@@ -91,6 +91,7 @@ public class FeedRoutes {
 				}
 				if (request.method.equals("POST")) {
 					activity.likers.add(request.user());
+					notifyOwner(activity, "like", request.user());
 				} else {
 					activity.likers.remove(request.user());
 				}
@@ -118,6 +119,9 @@ public class FeedRoutes {
 				String pair = request.user() + " " + request.groups[0];
 				if (request.method.equals("POST")) {
 					Store.follows.add(pair);
+					if (Store.users.containsKey(request.groups[0])) {
+						NotificationRoutes.notify(request.groups[0], "follow", request.user(), null, null);
+					}
 				} else {
 					Store.follows.remove(pair);
 				}
@@ -135,6 +139,9 @@ public class FeedRoutes {
 					return ApiServer.Response.error(403, 403, "No user or no such target");
 				}
 				Activity activity = add(request.session.gameGuid, request.user(), target == null ? null : target.guid, request.json());
+				if (target != null) {
+					notifyOwner(target, "comment", request.user());
+				}
 				return ApiServer.Response.json(201, json(activity, request.user()));
 			}
 		});
@@ -155,6 +162,13 @@ public class FeedRoutes {
 				return new ApiServer.Response(200, image, "image/png");
 			}
 		});
+	}
+
+	/** Tells the activity's owner that the user liked or commented on it. */
+	private static void notifyOwner(Activity activity, String type, String user) throws Exception {
+		if (activity.owner != null && !activity.owner.equals(user)) {
+			NotificationRoutes.notify(activity.owner, type, user, activity.guid, json(activity, activity.owner).toString());
+		}
 	}
 
 	/** A new activity from the body's text, button_text, action, tags and group. */

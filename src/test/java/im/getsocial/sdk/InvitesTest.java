@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 
+import im.getsocial.sdk.UI.content.UserList;
+import im.getsocial.sdk.operations.GetUserList;
 import im.getsocial.sdk.plugins.InvitePlugin;
 import im.getsocial.sdk.plugins.utils.PluginUtils;
 import im.getsocial.sdk.unity.GetSocialUnityActivity;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.*;
 
 import stub.api.CoreRoutes;
+import stub.api.FeedRoutes;
 import stub.api.InviteRoutes;
 import stub.api.Store;
 
@@ -179,11 +182,16 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		Plugin mine = new Plugin();
 		GetSocial getSocial = game(mine);
 		getSocial.setOnInviteButtonClickListener(() -> invited.add(7));
-		getSocial.onInviteButtonClickListenerIntent(PluginUtils.Source.UserList);
+		UserList likers = new UserList(activity);
+		likers.setGuid(FeedRoutes.activities.get(0).guid);
+		likers.setListType(GetUserList.UserListType.LIKERS, false);
+		GetSocial.getController().showContentView(likers);
+		await(() -> row(activity, "Invite friends") != null);
+		row(activity, "Invite friends").performClick();
 		assertNull(row(activity, "mine"));
 		assertEquals(Arrays.asList(7), invited);
 		getSocial.setOnInviteButtonClickListener(null);
-		getSocial.onInviteButtonClickListenerIntent(PluginUtils.Source.UserList);
+		row(activity, "Invite friends").performClick();
 		row(activity, "mine").performClick();
 		mine.invited();
 		mine.callback.onCancel();
@@ -266,7 +274,7 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 	private static View row(Activity activity, String provider) {
 		idle();
 		ArrayList<View> rows = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(rows, provider, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		activity.getWindow().getDecorView().findViewsWithText(rows, provider, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

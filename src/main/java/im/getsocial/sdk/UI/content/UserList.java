@@ -10,6 +10,7 @@ import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.UI.ContentView;
 import im.getsocial.sdk.UI.Property;
+import im.getsocial.sdk.UI.components.AssetButton;
 import im.getsocial.sdk.UI.components.AvatarView;
 import im.getsocial.sdk.UI.components.MultiTextView;
 import im.getsocial.sdk.Utilities;
@@ -18,13 +19,15 @@ import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.GetImage;
 import im.getsocial.sdk.operations.GetUserList;
+import im.getsocial.sdk.plugins.utils.PluginUtils;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.resources.UserBasicForLists;
 import im.getsocial.sdk.resources.UserForLists;
+import im.getsocial.sdk.strings.Localisation;
 
 /**
  * The users related to an entity, such as the likers of an activity: avatar and name a row; a tap
- * on the avatar goes to onUserAvatarClickIntent.
+ * on the avatar goes to onUserAvatarClickIntent. Below them, the button that invites friends.
  */
 public class UserList extends ContentView {
 
@@ -108,6 +111,20 @@ public class UserList extends ContentView {
             name.addText(user.getDisplayName(), configuration.getTextStyle(Property.ENTITY_NAME));
             row.addView(name);
         }
+
+        // Where a player looks for friends, the SDK's own invite button offers to invite more.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaler.scale(48));
+        layoutParams.setMargins(scaler.scale(10), scaler.scale(10), scaler.scale(10), scaler.scale(10));
+        AssetButton invite = new AssetButton(getContext(), Property.INVITE_FRIENDS_BUTTON_NORMAL, Property.INVITE_FRIENDS_BUTTON_PRESSED);
+        invite.setText(Localisation.getStrings().SmartInviteTitle);
+        invite.setTextStyle(configuration.getTextStyle(Property.CALL_TO_ACTION));
+        invite.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GetSocial.getInstance().onInviteButtonClickListenerIntent(PluginUtils.Source.UserList);
+            }
+        });
+        list.addView(invite, layoutParams);
     }
 
     @Override
