@@ -142,7 +142,8 @@ public abstract class SdkTestCase {
 
 	/**
 	 * Empties the static collections of the SDK's classes and sets their other non-final statics
-	 * back to null, false or 0 (UnitySDK gets a new instance); final statics holding an SDK object
+	 * back to null, false or 0 (UnitySDK gets a new instance; AuthPluginUtils' keys are constants
+	 * though not final, and stay); final statics holding an SDK object
 	 * (the Bus) have that object's collections emptied.
 	 */
 	private static void resetStatics(File directory, String packageName) throws Exception {
@@ -158,7 +159,7 @@ public abstract class SdkTestCase {
 				Class<?> type = Class.forName(packageName + name.substring(0, name.length() - 6), false, SdkTestCase.class.getClassLoader());
 				for (Field field : type.getDeclaredFields()) {
 					int modifiers = field.getModifiers();
-					if (!Modifier.isStatic(modifiers) || field.isSynthetic() || field.isEnumConstant()) {
+					if (!Modifier.isStatic(modifiers) || field.isSynthetic() || field.isEnumConstant() || type == AuthPluginUtils.class) {
 						continue;
 					}
 					field.setAccessible(true);

@@ -7,12 +7,12 @@ import java.util.Map;
  * Builds the credential map handed to auth plugins, keyed by the constants below.
  */
 public final class AuthPluginUtils {
-    public static final String KEY_USER_ID = "user_id";
-    public static final String KEY_ACCESS_TOKEN = "token";
-    public static final String KEY_EXTERNAL_USER_ID = "external_user_id";
-    public static final String KEY_TOKEN_EXPIRATION_DATE = "token_expiration_date";
-    public static final String KEY_DISPLAY_NAME = "display_name";
-    public static final String KEY_AVATAR = "avatar";
+    public static String KEY_USER_ID = "user_id";
+    public static String KEY_ACCESS_TOKEN = "token";
+    public static String KEY_EXTERNAL_USER_ID = "external_user_id";
+    public static String KEY_TOKEN_EXPIRATION_DATE = "token_expiration_date";
+    public static String KEY_DISPLAY_NAME = "display_name";
+    public static String KEY_AVATAR = "avatar";
 
     /**
      * The expiration goes in as its decimal string, e.g. 1500 becomes "1500". The other values go
