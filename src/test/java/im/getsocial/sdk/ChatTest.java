@@ -274,9 +274,9 @@ public class ChatTest extends SdkTestCase {
 		return texts;
 	}
 
-	private static String title(ContentView view) throws Exception {
-		java.lang.reflect.Field title = ContentView.class.getDeclaredField("title");
-		title.setAccessible(true);
-		return (String) title.get(view);
+	/** What the screen's header shows above the view. */
+	private static String title(ContentView view) {
+		ViewGroup window = (ViewGroup) view.getParent().getParent();
+		return ((TextView) ((ViewGroup) window.getChildAt(0)).getChildAt(0)).getText().toString();
 	}
 }

@@ -15,6 +15,11 @@ public abstract class ContentView extends FrameLayout {
      */
     protected String title;
 
+    /**
+     * The screen that shows this page, once it is on one.
+     */
+    Screen screen;
+
     public ContentView(Context context) {
         super(context);
     }
@@ -31,8 +36,14 @@ public abstract class ContentView extends FrameLayout {
      */
     public abstract String getNameForAnalytics();
 
+    /**
+     * A title set while the page is shown goes to the header at once.
+     */
     public void setTitle(String title) {
         this.title = title;
+        if (screen != null) {
+            screen.onTitleChanged(this);
+        }
     }
 
     /**

@@ -142,11 +142,18 @@ public class Screen {
         back.setVisibility(contentViews.size() > 1 ? View.VISIBLE : View.GONE);
     }
 
+    void onTitleChanged(ContentView contentView) {
+        if (contentViews.get(contentViews.size() - 1) == contentView) {
+            title.setText(contentView.title);
+        }
+    }
+
     public void addContentView(ContentView contentView) {
         if (!contentViews.isEmpty()) {
             contentViews.get(contentViews.size() - 1).setVisibility(View.GONE);
         }
         contentViews.add(contentView);
+        contentView.screen = this;
         content.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showTop();
     }
