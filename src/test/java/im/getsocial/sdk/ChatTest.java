@@ -181,15 +181,7 @@ public class ChatTest extends SdkTestCase {
 		game = activity;
 		authenticated(key);
 		me = user("Me", null);
-		Store.Session session = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
-		session.userGuid = me;
-		session.userSecret = Store.newSecret();
-		Session.getInstance().put(Session.Entity.Type.USER, me, session.userSecret);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return GetSocial.getInstance().isUserAuthenticated();
-			}
-		});
+		signIn(me);
 		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
 			public String onUserGeneratedContent(int type, String text) {
 				contentTypes.add(type);

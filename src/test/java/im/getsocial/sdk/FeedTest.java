@@ -312,21 +312,10 @@ public class FeedTest extends SdkTestCase {
 		}
 	}
 
-	/** A verified user, as the identity flow makes one. */
+	/** A new user of the stand-in, signed in. */
 	static String signedIn(String name) throws Exception {
 		String guid = user(name);
-		String secret = Store.newSecret();
-		synchronized (Store.class) {
-			Store.Session session = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
-			session.userGuid = guid;
-			session.userSecret = secret;
-		}
-		Session.getInstance().put(Session.Entity.Type.USER, guid, secret);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return UserSession.getInstance().getState() == UserSession.State.verified;
-			}
-		});
+		signIn(guid);
 		return guid;
 	}
 

@@ -168,7 +168,9 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		assertEquals("invites you to Sky Racers: " + got[2], got[1]);
 		assertEquals(PLUGIN_IMAGE, ((Bitmap) got[3]).getPixel(0, 0));
 		mine.imageUrl = mine.subject = null;
-		signIn("Ann");
+		Store.User ann = Store.newUser();
+		ann.displayName = "Ann";
+		signIn(ann.guid);
 		getSocial.inviteFriendsUsingProvider("mine", null, null, null, null);
 		got = mine.invited();
 		assertEquals("Race me in Sky Racers", got[0]);
@@ -259,16 +261,6 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		assertEquals(Arrays.asList(1), invited);
 	}
 
-	/** The player signs in as a new user of the stand-in. */
-	private void signIn(String name) throws Exception {
-		Store.User user = Store.newUser();
-		user.displayName = name;
-		Store.Session server = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
-		server.userGuid = user.guid;
-		server.userSecret = Store.newSecret();
-		Session.getInstance().put(Session.Entity.Type.USER, user.guid, server.userSecret);
-		await(() -> UserSession.getInstance().getState() == UserSession.State.verified);
-	}
 
 	/** The open invite view's row for the provider, else null. */
 	private static View row(Activity activity, String provider) {

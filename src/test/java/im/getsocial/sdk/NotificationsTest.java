@@ -60,7 +60,7 @@ public class NotificationsTest extends SdkTestCase {
 		String ann = actor("Ann");
 		NotificationRoutes.notify(user, "follow", ann, null, null);
 		NotificationRoutes.notify(user, "like", ann, "a1", activity("a1"));
-		verify(user);
+		signIn(user);
 		await(heard.are("2 0"));
 
 		getSocial.open(GetSocial.VIEW_NOTIFICATIONS);
@@ -87,7 +87,7 @@ public class NotificationsTest extends SdkTestCase {
 		NotificationRoutes.notify(user, "follow", actor("Cy"), null, null);
 		ChatRoutes.say(java.util.Arrays.asList(actor("Di"), user), "hi");
 		ChatRoutes.say(java.util.Arrays.asList(actor("Ed"), user), "hello");
-		verify(user);
+		signIn(user);
 		await(heard.are("3 2"));
 		assertEquals(3, UnitySDK.getInstance().getNumberOfUnreadNotifications());
 		assertEquals(2, UnitySDK.getInstance().getNumberOfUnreadConversations());
@@ -100,7 +100,7 @@ public class NotificationsTest extends SdkTestCase {
 	public void withChatTheViewShowsNotificationsAndConversationsOneAtATime() throws Exception {
 		Activity game = resumedGame();
 		authenticated(KEY);
-		verify(user());
+		signIn(user());
 		GetSocial.getInstance().open(GetSocial.VIEW_NOTIFICATIONS);
 		await(game, Notifications.class, 1);
 		View list = find(game, NotificationList.class).get(0);
@@ -118,7 +118,7 @@ public class NotificationsTest extends SdkTestCase {
 		assertFalse(ShadowLog.getLogsForTag("ConfigurationHelper").isEmpty());
 		GetSocial getSocial = authenticated(KEY);
 		final String user = user();
-		verify(user);
+		signIn(user);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return NotificationRoutes.pushToken(user) != null;
@@ -156,7 +156,7 @@ public class NotificationsTest extends SdkTestCase {
 
 		String user = user();
 		NotificationRoutes.notify(user, "follow", actor("Di"), null, null);
-		verify(user);
+		signIn(user);
 		await(heard.are("1 0"));
 		await(game, NotificationList.class, 1);
 		controller.newIntent(push());
@@ -183,21 +183,6 @@ public class NotificationsTest extends SdkTestCase {
 		}
 	}
 
-	/** Signs the user in as the identity calls would: the server's session and the SDK's. */
-	private static void verify(String user) throws Exception {
-		String secret = Store.newSecret();
-		synchronized (Store.class) {
-			Store.Session session = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
-			session.userGuid = user;
-			session.userSecret = secret;
-		}
-		Session.getInstance().put(Session.Entity.Type.USER, user, secret);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return UserSession.getInstance().getState() == UserSession.State.verified;
-			}
-		});
-	}
 
 	/** The text of an activity of someone else's, as resources.Activity parses it. */
 	private static String activity(String id) {

@@ -32,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import stub.api.ApiServer;
+import stub.api.Store;
 
 /**
  * Base of the SDK's tests: starts the API stand-in, gives every test a fresh SDK (its static
@@ -103,6 +104,21 @@ public abstract class SdkTestCase {
 		getSocial.verifyUserIdentity("test", info, null);
 		await(() -> getSocial.getUserIdentity() != null);
 		return getSocial;
+	}
+
+	/**
+	 * Signs the stand-in's user in on this session, on the server's side and the SDK's, as the
+	 * identity flow ends, and waits until the SDK has verified the user.
+	 */
+	protected static void signIn(final String userGuid) throws Exception {
+		String secret = Store.newSecret();
+		synchronized (Store.class) {
+			Store.Session server = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
+			server.userGuid = userGuid;
+			server.userSecret = secret;
+		}
+		Session.getInstance().put(Session.Entity.Type.USER, userGuid, secret);
+		await(() -> GetSocial.getInstance().getUserIdentity() != null && userGuid.equals(GetSocial.getInstance().getUserIdentity().getGuid()));
 	}
 
 	protected static void setOnline(boolean online) {
