@@ -234,6 +234,29 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 	}
 
 	@Test
+	public void aUnityGameStartedFromALinkBeforeItIsAuthenticatedHearsTheDataAndKeepsItsPlayer() throws Exception {
+		Plugin mine = new Plugin();
+		game(mine).inviteFriendsUsingProvider("mine", null, null, null, Collections.singletonMap("race", "7"));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse((String) mine.invited()[2]));
+
+		// The invited player's device, where Ann signed in on an earlier start.
+		context.getSharedPreferences("Session", Context.MODE_PRIVATE).edit().clear().commit();
+		startServerAndResetSdk();
+		String ann = verifiedUser("Ann").getUserIdentity().getGuid();
+		startServerAndResetSdk();
+		Robolectric.buildActivity(GetSocialUnityActivity.class, link).setup();
+		idle();
+		UnitySDK unity = UnitySDK.getInstance();
+		List<String> heard = new Vector<String>();
+		unity.setOnReferralDataReceivedListener(heard::add);
+		unity.authenticateGame(KEY, null);
+		await(() -> heard.size() == 1 && GetSocial.getInstance().getUserIdentity() != null);
+		settle();
+		assertEquals(Arrays.asList("[{\"race\":\"7\"}]"), heard);
+		assertEquals(ann, GetSocial.getInstance().getUserIdentity().getGuid());
+	}
+
+	@Test
 	public void unityInvitesWithABase64ImageAndHearsReferralDataAsJson() throws Exception {
 		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
 		idle();

@@ -43,11 +43,13 @@ public abstract class Operation extends OperationBase {
 		if (!Internet.isConnected()) {
 			return false;
 		}
+		boolean withSession = Session.getInstance().has(Session.Entity.Type.SESSION);
 		Session.getInstance().signCommunication(communication);
 		communication.send();
 		int code = communication.getApiResponseCode();
-		// The server no longer knows the session: a new one is made and the game authenticated again.
-		if (code == INVALID_SESSION) {
+		// The server no longer knows the session the request carried: a new one is made and the game
+		// authenticated again. A request sent with no session is no sign of that.
+		if (code == INVALID_SESSION && withSession) {
 			GetSocial.getInstance().onInvalidSession();
 		}
 		if (!isSuccessful(code)) {

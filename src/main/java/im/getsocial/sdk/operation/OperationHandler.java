@@ -2,6 +2,8 @@ package im.getsocial.sdk.operation;
 
 import android.content.Context;
 
+import im.getsocial.sdk.Session;
+import im.getsocial.sdk.observers.EntityChangedObserver;
 import im.getsocial.sdk.observers.OperationObserver;
 import im.getsocial.sdk.observers.QueueableOperationObserver;
 import im.getsocial.sdk.util.Internet;
@@ -15,7 +17,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs operations: sendOperation queues one for the SDK's worker thread, execute runs one at once
- * on the calling thread. Queueable operations sent while offline wait for the connection.
+ * on the calling thread. Queueable operations sent while offline wait for the connection, and
+ * requests sent before the game has a session wait for it.
  */
 public class OperationHandler implements Internet.OnInternetIsConnectedChangedListener {
 
@@ -25,6 +28,7 @@ public class OperationHandler implements Internet.OnInternetIsConnectedChangedLi
 
 	private Context context;
 	private final List<OperationBase> waiting = new ArrayList<OperationBase>();
+	private final List<OperationBase> waitingForGame = new ArrayList<OperationBase>();
 	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable runnable) {
@@ -38,6 +42,15 @@ public class OperationHandler implements Internet.OnInternetIsConnectedChangedLi
 		if (singleton == null) {
 			singleton = new OperationHandler();
 			Internet.addOnIsConnectedChangedListener(singleton);
+			// Told on the thread that puts the game, while it holds the session's lock.
+			Session.addEntityChangedObserver(new EntityChangedObserver(false) {
+				@Override
+				protected void onEntityChanged(Session.Entity.Type entityType, Session.Entity lastValue, Session.Entity newValue) {
+					if (entityType == Session.Entity.Type.GAME && newValue != null) {
+						singleton.resend(singleton.waitingForGame);
+					}
+				}
+			});
 		}
 		return singleton;
 	}
@@ -51,6 +64,19 @@ public class OperationHandler implements Internet.OnInternetIsConnectedChangedLi
 	}
 
 	public void sendOperation(final OperationBase operation) {
+		if (operation instanceof Operation) {
+			// Checked and held under the session's lock, so the game cannot be put in between.
+			Session session = Session.getInstance();
+			session.lock("sendOperation");
+			boolean held = !session.has(Session.Entity.Type.GAME);
+			if (held) {
+				waitingForGame.add(operation);
+			}
+			session.unlock("sendOperation");
+			if (held) {
+				return;
+			}
+		}
 		if (operation.isQueueable() && !Internet.isConnected()) {
 			synchronized (waiting) {
 				waiting.add(operation);
@@ -92,14 +118,18 @@ public class OperationHandler implements Internet.OnInternetIsConnectedChangedLi
 	@Override
 	public void onInternetIsConnectedChanged(boolean isConnected) {
 		if (isConnected) {
-			List<OperationBase> resend;
-			synchronized (waiting) {
-				resend = new ArrayList<OperationBase>(waiting);
-				waiting.clear();
-			}
-			for (OperationBase operation : resend) {
-				sendOperation(operation);
-			}
+			resend(waiting);
+		}
+	}
+
+	private void resend(List<OperationBase> operations) {
+		List<OperationBase> resend;
+		synchronized (operations) {
+			resend = new ArrayList<OperationBase>(operations);
+			operations.clear();
+		}
+		for (OperationBase operation : resend) {
+			sendOperation(operation);
 		}
 	}
 }
