@@ -761,11 +761,10 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
         }
 
         Operation operation;
-        String content = onUserGeneratedContentIntent(CONTENT_TYPE_ACTIVITY, text);
 
         if (screenshot != null) {
             UploadActivityWithImage uploadActivityWithImage = new UploadActivityWithImage();
-            uploadActivityWithImage.text = content;
+            uploadActivityWithImage.text = text;
             // BitmapFactory.decodeByteArray returns null when the bytes are not a decodable image.
             // The upload then carries a null bitmap.
             uploadActivityWithImage.bitmap = BitmapFactory.decodeByteArray(screenshot, 0, screenshot.length);
@@ -778,7 +777,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
             // A text-only post is a discussion on the current game, so this path needs a game
             // entity in the session.
             discussGame.target = Session.getInstance().get(Session.Entity.Type.GAME).getGuid();
-            discussGame.comment = content;
+            discussGame.comment = text;
             discussGame.buttonText = buttonText;
             discussGame.action = buttonAction;
             discussGame.tags = tags;
@@ -1059,11 +1058,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
                                                 String guid = properties.get(PROPERTY_USER_ID);
 
                                                 if (!session.has(Session.Entity.Type.USER) || !guid.equalsIgnoreCase(session.get(Session.Entity.Type.USER).getGuid())) {
-                                                    Chat chat = Chat.constructForGuid(context, guid);
-                                                    if (properties.containsKey(PROPERTY_TITLE)) {
-                                                        chat.setTitle(properties.get(PROPERTY_TITLE));
-                                                    }
-                                                    controller.showContentView(chat);
+                                                    controller.showContentView(Chat.constructForGuid(context, guid));
                                                 }
                                             }
                                         } else if (properties.containsKey(PROPERTY_CONVERSATION_ID)) {
@@ -1073,11 +1068,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
                                                     // A conversation id that resolves to no dialog opens
                                                     // nothing.
                                                     if (dialog != null) {
-                                                        Chat chat = Chat.constructForDialog(context, dialog);
-                                                        if (properties.containsKey(PROPERTY_TITLE)) {
-                                                            chat.setTitle(properties.get(PROPERTY_TITLE));
-                                                        }
-                                                        controller.showContentView(chat);
+                                                        controller.showContentView(Chat.constructForDialog(context, dialog));
                                                     }
                                                 }
                                             });

@@ -53,16 +53,11 @@ public class PostingTest extends SdkTestCase {
 
 		outcome.failures.set(0);
 		String user = FeedTest.signedIn("Ana");
-		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
-			public String onUserGeneratedContent(int type, String content) {
-				return type == GetSocial.CONTENT_TYPE_ACTIVITY ? content + "!" : content;
-			}
-		});
 		GetSocial.getInstance().postActivity("Hello", null, "Play", "play", "p1", outcome);
 		posted();
-		assertEquals(Arrays.asList(user, "Hello!", null), Arrays.asList(last().owner, last().text, last().image));
+		assertEquals(Arrays.asList(user, "Hello", null), Arrays.asList(last().owner, last().text, last().image));
 		FeedTest.openFeed("p1");
-		assertTrue(text(rows(1).get(0)).contains("Hello!\n") && text(rows(1).get(0)).contains("Play"));
+		assertTrue(text(rows(1).get(0)).contains("Hello\n") && text(rows(1).get(0)).contains("Play"));
 	}
 
 	@Test
@@ -117,10 +112,15 @@ public class PostingTest extends SdkTestCase {
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(GetSocial.PROPERTY_TITLE, "Shots");
 		properties.put(GetSocial.PROPERTY_TAGS, "p5");
+		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
+			public String onUserGeneratedContent(int type, String content) {
+				return type == GetSocial.CONTENT_TYPE_ACTIVITY ? content + "!" : content;
+			}
+		});
 		GetSocial.getInstance().postScreenshot(properties);
 		awaitImage(Color.BLUE);
 		write("My shot");
-		assertTrue(text(rows(1).get(0)).contains("My shot") && text(layer()).contains("Shots"));
+		assertTrue(text(rows(1).get(0)).contains("My shot!") && text(layer()).contains("Shots"));
 		assertEquals("p5", last().tags);
 		awaitImage(Color.BLUE);
 

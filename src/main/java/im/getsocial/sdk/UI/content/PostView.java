@@ -24,8 +24,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Where the player writes an activity for the feed, with an image when one is set. Posting goes
- * through GetSocial.postActivity with the feed's tags; once posted, the view takes itself off and
- * the feed beneath loads again.
+ * through GetSocial.postActivity with the feed's tags, the text through the game's content
+ * listener as an activity; once posted, the view takes itself off and the feed beneath loads again.
  */
 @SuppressLint("ViewConstructor")
 public class PostView extends ContentView {
@@ -89,7 +89,7 @@ public class PostView extends ContentView {
                     imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     screenshot = out.toByteArray();
                 }
-                GetSocial.getInstance().postActivity(field.getText().toString(), screenshot, null, null, tags, new GetSocial.OperationObserver() {
+                GetSocial.getInstance().postActivity(GetSocial.getInstance().onUserGeneratedContentIntent(GetSocial.CONTENT_TYPE_ACTIVITY, field.getText().toString()), screenshot, null, null, tags, new GetSocial.OperationObserver() {
                     @Override
                     public void onSuccess(String data) {
                         GetSocial.getController().removeContentView();
