@@ -14,9 +14,10 @@ import im.getsocial.sdk.util.Log;
 public class GcmRegistrar {
 
 	/**
-	 * The project that sends the pushes.
+	 * The project that sends the pushes: a name made up here, no real sender's number. The push
+	 * stand-in (stubs/) accepts any sender.
 	 */
-	private static final String SENDER_ID = "416893254716";
+	private static final String SENDER_ID = "sdk-push-sender";
 
 	/**
 	 * Returns at once; the registration runs in the background.
