@@ -118,8 +118,8 @@ public class FeedRoutes {
 				}
 				String pair = request.user() + " " + request.groups[0];
 				if (request.method.equals("POST")) {
-					Store.follows.add(pair);
-					if (Store.users.containsKey(request.groups[0])) {
+					// Only a new follow notifies; a repeated request finds the pair already there.
+					if (Store.follows.add(pair) && Store.users.containsKey(request.groups[0])) {
 						NotificationRoutes.notify(request.groups[0], "follow", request.user(), null, null);
 					}
 				} else {

@@ -185,10 +185,13 @@ public class LeaderboardRoutes {
 				.put("rank", ranked.indexOf(guid) + 1));
 	}
 
-	/** The leaderboard with the current user's score, as Leaderboard parses it. */
+	/**
+	 * The leaderboard with the current user's score, as Leaderboard parses it: a uri per user, since
+	 * the answer holds that user's score.
+	 */
 	private static JSONObject leaderboard(ApiServer.Request request, JSONObject leaderboard) throws Exception {
 		List<String> ranked = ranked(request, leaderboard);
-		return Store.resource("leaderboards/" + leaderboard.getString("dev_id_string"), new JSONObject()
+		return Store.resource("leaderboards/" + leaderboard.getString("dev_id_string") + "/for/" + request.user(), new JSONObject()
 				.put("leaderboard", Store.resource("leaderboards/" + leaderboard.getString("dev_id_string") + "/meta", new JSONObject(leaderboard, META)))
 				.put("myScore", ranked.contains(request.user()) ? score(request, leaderboard, request.user(), ranked) : new JSONObject()));
 	}

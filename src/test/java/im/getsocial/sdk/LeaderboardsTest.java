@@ -2,6 +2,7 @@ package im.getsocial.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
@@ -85,6 +86,19 @@ public class LeaderboardsTest extends SdkTestCase {
 
 		getSocial.getLeaderboard("no_such_board", heard);
 		assertEquals("failed Could not get leaderboard", heard.next(2));
+	}
+
+	@Test
+	public void theNextPlayerOnTheDeviceDoesNotGetThePreviousPlayersScore() throws Exception {
+		GetSocial getSocial = verifiedUser("Ada");
+		String ada = getSocial.getUserIdentity().getGuid();
+		Heard<Leaderboard> heard = new Heard<Leaderboard>();
+		getSocial.getLeaderboard("best_lap", heard);
+		assertEquals(62, heard.<Leaderboard>next(1).getCurrentScore().getValue());
+		getSocial.verifyUserIdentity("test", AuthPluginUtils.createMap("Kim", "token", null, 0), null);
+		await(() -> getSocial.getUserIdentity() != null && !ada.equals(getSocial.getUserIdentity().getGuid()));
+		getSocial.getLeaderboard("best_lap", heard);
+		assertNull(heard.<Leaderboard>next(2).getCurrentScore());
 	}
 
 	@Test
