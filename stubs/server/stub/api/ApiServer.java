@@ -2,8 +2,9 @@
  * Stand-in for the SDK's API server (a game's server, not to be had here). It answers HTTPS at the
  * host of GetSocial.API on port 443 of the loopback address that -Dstub.address names (the tests map
  * that host name to it), keeps all state in memory (Store) and computes each answer from the
- * requests; the games it knows come from games.json. It checks each request's CAP and CAP_SIG against the secrets it handed out and
- * prints every request it serves. Each feature registers its calls in its own *Routes class.
+ * requests; the games it knows come from games.json. It checks each signed request's CAP and
+ * CAP_SIG (POST sessions and the images are unsigned) against the secrets it handed out and prints
+ * every request it serves. Each feature registers its calls in its own *Routes class.
  */
 package stub.api;
 

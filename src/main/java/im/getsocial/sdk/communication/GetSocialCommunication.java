@@ -93,10 +93,6 @@ public class GetSocialCommunication {
 		return apiResponseCode;
 	}
 
-	public byte[] getResponseBody() {
-		return responseBody;
-	}
-
 	public String getResponseBodyAsString() {
 		return responseBody == null ? null : new String(responseBody, UTF_8);
 	}

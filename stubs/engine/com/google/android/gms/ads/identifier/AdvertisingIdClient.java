@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' advertising id client (not to be had here): the device's id
- * is a random UUID made on first use and kept in the app's preferences, with ad tracking allowed.
+ * is a random UUID made on first use and kept in the app's preferences.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -13,19 +13,13 @@ public class AdvertisingIdClient {
 
 	public static final class Info {
 		private final String id;
-		private final boolean limitAdTrackingEnabled;
 
-		public Info(String id, boolean limitAdTrackingEnabled) {
+		public Info(String id) {
 			this.id = id;
-			this.limitAdTrackingEnabled = limitAdTrackingEnabled;
 		}
 
 		public String getId() {
 			return id;
-		}
-
-		public boolean isLimitAdTrackingEnabled() {
-			return limitAdTrackingEnabled;
 		}
 	}
 
@@ -36,6 +30,6 @@ public class AdvertisingIdClient {
 			id = UUID.randomUUID().toString();
 			preferences.edit().putString("id", id).commit();
 		}
-		return new Info(id, false);
+		return new Info(id);
 	}
 }
