@@ -76,6 +76,27 @@ public class ChatTest extends SdkTestCase {
 	}
 
 	@Test
+	public void readingAConversationBringsTheServersUnreadCounts() throws Exception {
+		game = resumedGame();
+		String ann = user("Ann", null);
+		String bob = user("Bob", null);
+		synchronized (Store.class) {
+			Store.users.get(ann).providerIds.put("test", "Ann");
+		}
+		ChatRoutes.say(Arrays.asList(bob, ann), "one");
+		ChatRoutes.say(Arrays.asList(bob, ann), "two");
+		NotificationsTest.Heard heard = new NotificationsTest.Heard();
+		GetSocial.getInstance(context).setOnNotificationsChangeListener(heard);
+		verifiedUser("Ann");
+		await(heard.are("2 1"));
+		GetSocial.getInstance().open(GetSocial.VIEW_CHAT);
+		((ViewGroup) ((ViewGroup) shown(ChatList.class, "two").getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		shown(Chat.class, "two");
+		await(heard.are("2 0"));
+		assertEquals(0, UnitySDK.getInstance().getNumberOfUnreadConversations());
+	}
+
+	@Test
 	public void aChatWithAUserSendsThroughTheContentListenerNewestLast() throws Exception {
 		start(resumedGame(), KEY);
 		String ann = user("Ann", null);

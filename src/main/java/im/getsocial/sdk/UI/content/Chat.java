@@ -23,6 +23,7 @@ import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.GetDialog;
 import im.getsocial.sdk.operations.GetMessages;
+import im.getsocial.sdk.operations.GetNotifications;
 import im.getsocial.sdk.operations.SendMessage;
 import im.getsocial.sdk.strings.Localisation;
 
@@ -160,6 +161,10 @@ public class Chat extends ContentView {
         getMessages.setObserver(new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase operation) {
+                // Reading new messages changes the unread counts; the NotificationCenter gets the server's.
+                if (((GetMessages) operation).messages.length() > messages.getChildCount()) {
+                    OperationHandler.getInstance().sendOperation(new GetNotifications());
+                }
                 show(((GetMessages) operation).messages);
             }
 
