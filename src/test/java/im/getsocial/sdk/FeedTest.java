@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -229,6 +230,26 @@ public class FeedTest extends SdkTestCase {
 			assertEquals(Arrays.asList("open", "close", "open", "close"), heard);
 			assertEquals(sessions + 2, CoreTest.events("social_bar_session").size());
 		}
+	}
+
+	@Test
+	public void theBackKeyOnThePopupLayerGoesBackThroughTheStackAndClosesOnTheLast() throws Exception {
+		start(3);
+		GetSocial.getInstance().setOnLayerStateChangeListener(heard);
+		openFeed("none");
+		ContentView feed = awaitViews(Activities.class, 1).get(0);
+		button(feed, Localisation.getStrings().PostActivityButton).performClick();
+		awaitViews(im.getsocial.sdk.UI.content.PostView.class, 1);
+		for (int i = 0; i < 2; i++) {
+			View window = layer().getRootView();
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			settle();
+			assertEquals(i == 0 ? Arrays.asList(feed) : Arrays.asList(), views(layer(), ContentView.class));
+		}
+		assertEquals(Arrays.asList("open", "close"), heard);
+		openFeed("none");
+		awaitViews(Activities.class, 1);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import im.getsocial.sdk.GetSocial;
+
 /**
  * A layer shown in a full-screen popup window over the layer view's root.
  */
@@ -15,7 +17,20 @@ public class LayerPopupWindow extends Layer {
 
     public LayerPopupWindow(Activity activity) {
         super(activity);
-        popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            /**
+             * The back key dismisses the window itself: while the layer holds views, back goes
+             * through the screen's stack instead, as on the dialog layer.
+             */
+            @Override
+            public void dismiss() {
+                if (getChildCount() > 0) {
+                    GetSocial.getInstance().handleBackButtonPressed();
+                } else {
+                    super.dismiss();
+                }
+            }
+        };
     }
 
     /**
@@ -38,6 +53,7 @@ public class LayerPopupWindow extends Layer {
 
     @Override
     public void dispose() {
+        root.removeAllViews();
         popupWindow.dismiss();
     }
 }
