@@ -253,6 +253,28 @@ public class FeedTest extends SdkTestCase {
 	}
 
 	@Test
+	public void eachViewShownReachesTheServerAsAContentSessionWithItsNameAndDuration() throws Exception {
+		start(1);
+		final int before = CoreTest.events("content_session").size();
+		openFeed("none");
+		button(awaitViews(Activities.class, 1).get(0), Localisation.getStrings().PostActivityButton).performClick();
+		awaitViews(im.getsocial.sdk.UI.content.PostView.class, 1);
+		GetSocial.getInstance().close();
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return CoreTest.events("content_session").size() == before + 2;
+			}
+		});
+		List<String> sources = new ArrayList<String>();
+		for (String event : CoreTest.events("content_session").subList(before, before + 2)) {
+			JSONObject properties = new JSONObject(event).getJSONObject("properties");
+			assertTrue(properties.has("duration"));
+			sources.add(properties.getString("source"));
+		}
+		assertEquals(Arrays.asList("activities", "post"), sources);
+	}
+
+	@Test
 	public void configurationChangesShowOnTheOpenScreen() throws Exception {
 		start(1);
 		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TITLE, "Feed"));

@@ -11,10 +11,16 @@ import android.widget.TextView;
 import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.UI.components.AssetButton;
 import im.getsocial.sdk.Utilities;
+import im.getsocial.sdk.events.Bus;
+import im.getsocial.sdk.events.Event;
 import im.getsocial.sdk.strings.Localisation;
 import im.getsocial.sdk.util.Internet;
+import im.getsocial.sdk.util.Log;
 
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A stack of content views; only the top one is shown. Taking off the last closes the screen.
@@ -133,13 +139,19 @@ public class Screen {
     }
 
     /**
-     * The header follows the top view: its title, and back only while there is one beneath.
+     * The header follows the top view: its title, and back only while there is one beneath. The
+     * top view is shown content from CONTENT_OPEN, with its name for analytics, to CONTENT_CLOSE.
      */
     private void showTop() {
         ContentView top = contentViews.get(contentViews.size() - 1);
         top.setVisibility(View.VISIBLE);
         title.setText(top.title);
         back.setVisibility(contentViews.size() > 1 ? View.VISIBLE : View.GONE);
+        try {
+            Bus.getInstance().fireEvent(Event.Type.CONTENT_OPEN, new JSONObject().put("source", top.getNameForAnalytics()));
+        } catch (JSONException e) {
+            Log.e("Screen", e, "Unable to track CONTENT_OPEN event");
+        }
     }
 
     void onTitleChanged(ContentView contentView) {
@@ -151,6 +163,7 @@ public class Screen {
     public void addContentView(ContentView contentView) {
         if (!contentViews.isEmpty()) {
             contentViews.get(contentViews.size() - 1).setVisibility(View.GONE);
+            Bus.getInstance().fireEvent(Event.Type.CONTENT_CLOSE);
         }
         contentViews.add(contentView);
         contentView.screen = this;
@@ -164,6 +177,7 @@ public class Screen {
     public void removeContentView() {
         if (!contentViews.isEmpty()) {
             content.removeView(contentViews.remove(contentViews.size() - 1));
+            Bus.getInstance().fireEvent(Event.Type.CONTENT_CLOSE);
         }
         if (contentViews.isEmpty()) {
             close(true);
@@ -177,6 +191,7 @@ public class Screen {
      */
     public ArrayList<ContentView> extractContent() {
         ArrayList<ContentView> extracted = new ArrayList<ContentView>(contentViews);
+        Bus.getInstance().fireEvent(Event.Type.CONTENT_CLOSE);
         contentViews.clear();
         content.removeAllViews();
         for (ContentView contentView : extracted) {
@@ -190,6 +205,7 @@ public class Screen {
     }
 
     public void onDispose() {
+        Bus.getInstance().fireEvent(Event.Type.CONTENT_CLOSE);
         contentViews.clear();
         content.removeAllViews();
     }
