@@ -8,14 +8,12 @@ import im.getsocial.sdk.observers.OperationObserver;
 import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.CheckUserInfo;
+import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 import im.getsocial.sdk.resources.Entity;
 
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.json.JSONObject;
 
 /**
  * The player's state: unidentified without a USER entity, verifying while the server checks a new
@@ -122,27 +120,20 @@ public class UserSession {
 	}
 
 	/**
-	 * Kept until the user is gone (ManageUserCache), so a verified session can tell the same
-	 * identity from another one.
+	 * The user id is kept until the user is gone (ManageUserCache), so a verified session can tell
+	 * the same identity (with a renewed token, say) from another one.
 	 */
 	public void saveAuthenticationInfoForProvider(String provider, Map<String, String> info) {
-		preferences().edit().putString(PROVIDER_PREFIX + provider, asText(info)).commit();
+		preferences().edit().putString(PROVIDER_PREFIX + provider, info.get(AuthPluginUtils.KEY_USER_ID)).commit();
 	}
 
 	public boolean hasAuthenticationInfoForProvider(String provider, Map<String, String> info) {
 		String saved = preferences().getString(PROVIDER_PREFIX + provider, null);
-		return saved != null && saved.equals(asText(info));
+		return saved != null && saved.equals(info.get(AuthPluginUtils.KEY_USER_ID));
 	}
 
 	public void clearAuthenticationInfo() {
 		preferences().edit().clear().commit();
-	}
-
-	/**
-	 * Sorted by key, so equal maps give equal texts.
-	 */
-	private static String asText(Map<String, String> info) {
-		return new JSONObject(new TreeMap<String, String>(info)).toString();
 	}
 
 	private SharedPreferences preferences() {

@@ -17,6 +17,8 @@ import im.getsocial.sdk.util.Authenticator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,6 +76,26 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 		getSocial.verifyUserIdentity("facebook", info("fb-6"), this);
 		assertEquals(List.of("complete"), heard);
 		settle();
+		assertEquals(guid, getSocial.getUserIdentity().getGuid());
+	}
+
+	@Test
+	public void aRenewedTokenKeepsThePlayerSignedInAndReachesTheServer() throws Exception {
+		GetSocial getSocial = verifiedUser("Rui");
+		String guid = getSocial.getUserIdentity().getGuid();
+		getSocial.setUserIdentityObserver(this);
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true));
+		try {
+			getSocial.verifyUserIdentity("test", AuthPluginUtils.createMap("Rui", "renewed", null, 0), this);
+			await(() -> printed.toString().contains("sessions/user"));
+			settle();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().matches("(?s).*PUT /api/v25/sessions/user [^\n]*\"token\":\"renewed\".*"));
+		assertEquals(List.of("complete"), heard);
 		assertEquals(guid, getSocial.getUserIdentity().getGuid());
 	}
 

@@ -14,6 +14,7 @@ import im.getsocial.sdk.UI.Property;
 import im.getsocial.sdk.UI.components.NotificationList;
 import im.getsocial.sdk.UI.content.ChatList;
 import im.getsocial.sdk.UI.content.Notifications;
+import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnitySDK;
 
@@ -163,6 +164,24 @@ public class NotificationsTest extends SdkTestCase {
 		await(game, NotificationList.class, 2);
 		UnitySDK.getInstance().open(GetSocial.VIEW_NOTIFICATIONS);
 		await(game, NotificationList.class, 3);
+	}
+
+	@Test
+	public void aLoginThePlayerCancelledOpensNothingWhenALaterOneIsAnswered() throws Exception {
+		Activity game = resumedGame();
+		final GetSocial getSocial = authenticated(KEY);
+		getSocial.setOnLoginRequestListener(new GetSocial.OnLoginRequestListener() {
+			public void onLoginRequest() {
+			}
+		});
+		getSocial.open(GetSocial.VIEW_NOTIFICATIONS);
+		idle();
+		getSocial.open(GetSocial.VIEW_NOTIFICATIONS);
+		idle();
+		getSocial.verifyUserIdentity("test", AuthPluginUtils.createMap("Una", "token", null, 0), null);
+		await(game, Notifications.class, 1);
+		settle();
+		assertEquals(1, find(game, Notifications.class).size());
 	}
 
 	private static Intent push() {

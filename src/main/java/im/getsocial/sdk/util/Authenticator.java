@@ -60,13 +60,14 @@ public class Authenticator {
 
 	/**
 	 * With a verified user the callback runs at once; otherwise the game is asked to log in, and
-	 * the callback runs once it has.
+	 * the callback runs once it has. A new request replaces one the player left unanswered.
 	 */
 	public void ensureAuthenticatedUser(OnAuthenticatedUserCallback callback) {
 		if (UserSession.getInstance().getState() == UserSession.State.verified) {
 			callback.onAuthenticatedUser();
 		} else if (onLoginRequestListener != null) {
 			synchronized (waiting) {
+				waiting.clear();
 				waiting.add(callback);
 			}
 			onLoginRequestListener.onLoginRequest();
