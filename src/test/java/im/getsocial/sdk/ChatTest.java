@@ -2,12 +2,9 @@ package im.getsocial.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +23,6 @@ import im.getsocial.sdk.unity.UnitySDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import stub.api.ChatRoutes;
@@ -41,34 +38,36 @@ import stub.api.Store;
 
 public class ChatTest extends SdkTestCase {
 
-	private Activity game;
 	private String me;
 	private final List<Integer> contentTypes = new ArrayList<Integer>();
 
 	@Test
 	public void chatIsEnabledOnceTheGameIsAuthenticated() throws Exception {
 		assertFalse(GetSocial.getInstance(context).isChatEnabled());
-		start(Robolectric.buildActivity(GetSocialUnityActivity.class).setup().get(), KEY);
+		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
+		start(KEY);
 		assertTrue(GetSocial.getInstance().isChatEnabled());
 		assertTrue(UnitySDK.getInstance().isChatEnabled());
 	}
 
 	@Test
 	public void aGameWithoutChatOpensNone() throws Exception {
-		start(resumedGame(), QUIET_GAME_KEY);
+		resumedGame();
+		start(QUIET_GAME_KEY);
 		assertFalse(GetSocial.getInstance().isChatEnabled());
 		GetSocial.getInstance().open(GetSocial.VIEW_CHAT);
 		settle();
-		assertNull(find(root(), ChatList.class));
+		assertTrue(views(layer(), ChatList.class).isEmpty());
 	}
 
 	@Test
 	public void theChatListShowsConversationsUnreadAndOpensOneWhichReadsIt() throws Exception {
-		start(resumedGame(), KEY);
-		ChatRoutes.say(Arrays.asList(user("Ann", null), me), "hello");
+		resumedGame();
+		start(KEY);
+		ChatRoutes.say(Arrays.asList(user("Ann"), me), "hello");
 		GetSocial.getInstance().open(GetSocial.VIEW_CHAT);
 		View row = ((ViewGroup) ((ViewGroup) shown(ChatList.class, "hello").getChildAt(0)).getChildAt(0)).getChildAt(0);
-		assertTrue(texts(row).contains("Ann"));
+		assertTrue(text(row).contains("Ann"));
 		assertEquals(GetSocial.getInstance().getConfiguration().getColor(Property.LIST_ITEM_UNREAD), ((ColorDrawable) row.getBackground()).getColor());
 		row.performClick();
 		shown(Chat.class, "hello");
@@ -77,21 +76,22 @@ public class ChatTest extends SdkTestCase {
 
 	@Test
 	public void aChatWithAUserSendsThroughTheContentListenerNewestLast() throws Exception {
-		start(resumedGame(), KEY);
-		String ann = user("Ann", null);
+		resumedGame();
+		start(KEY);
+		String ann = user("Ann");
 		ChatRoutes.say(Arrays.asList(ann, me), "first");
 		Chat chat = open(GetSocial.PROPERTY_USER_ID, ann, "first");
 		send(chat, "hi");
 		await(shows(chat, "hi!"));
-		List<String> messages = texts(find(chat, ScrollView.class));
-		assertEquals("hi!", messages.get(messages.size() - 1));
+		assertTrue(text(views(chat, ScrollView.class).get(0)).endsWith("\nhi!\n"));
 		assertEquals(Arrays.asList(GetSocial.CONTENT_TYPE_PRIVATE_CHAT_MESSAGE), contentTypes);
 	}
 
 	@Test
 	public void whatAnotherUserSendsAppearsWhileTheChatIsShown() throws Exception {
-		start(resumedGame(), KEY);
-		String ann = user("Ann", null);
+		resumedGame();
+		start(KEY);
+		String ann = user("Ann");
 		Chat chat = open(GetSocial.PROPERTY_USER_ID, ann, "");
 		settle();
 		ChatRoutes.say(Arrays.asList(ann, me), "are you there");
@@ -101,8 +101,11 @@ public class ChatTest extends SdkTestCase {
 
 	@Test
 	public void aProviderUserIdIsTurnedIntoAGuidAndTheTitleShown() throws Exception {
-		start(resumedGame(), KEY);
-		ChatRoutes.say(Arrays.asList(user("Ann", "fb-7"), me), "from ann");
+		resumedGame();
+		start(KEY);
+		String ann = user("Ann");
+		Store.users.get(ann).providerIds.put("facebook", "fb-7");
+		ChatRoutes.say(Arrays.asList(ann, me), "from ann");
 		Map<String, String> properties = properties(GetSocial.PROPERTY_USER_ID, "fb-7");
 		properties.put(GetSocial.PROPERTY_PROVIDER_ID, "facebook");
 		properties.put(GetSocial.PROPERTY_TITLE, "Ann");
@@ -112,12 +115,13 @@ public class ChatTest extends SdkTestCase {
 
 	@Test
 	public void aConversationIdOpensTheGroupAndAnUnknownOneNothing() throws Exception {
-		start(resumedGame(), KEY);
+		resumedGame();
+		start(KEY);
 		GetSocial.getInstance().open(GetSocial.VIEW_CHAT, properties(GetSocial.PROPERTY_CONVERSATION_ID, "no-such-conversation"));
 		settle();
-		assertNull(find(root(), Chat.class));
+		assertTrue(views(layer(), Chat.class).isEmpty());
 
-		String group = ChatRoutes.say(Arrays.asList(user("Ann", null), me, user("Bob", null)), "hi all");
+		String group = ChatRoutes.say(Arrays.asList(user("Ann"), me, user("Bob")), "hi all");
 		send(open(GetSocial.PROPERTY_CONVERSATION_ID, group, "Ann: hi all"), "hey");
 		settle();
 		assertEquals(Arrays.asList(GetSocial.CONTENT_TYPE_GROUP_CHAT_MESSAGE), contentTypes);
@@ -125,7 +129,8 @@ public class ChatTest extends SdkTestCase {
 
 	@Test
 	public void aRoomOpensThroughUnityWithItsTitleAndTakesPublicMessages() throws Exception {
-		start(Robolectric.buildActivity(GetSocialUnityActivity.class).setup().get(), KEY);
+		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
+		start(KEY);
 		Map<String, String> properties = properties(GetSocial.PROPERTY_ROOM_NAME, "lobby");
 		properties.put(GetSocial.PROPERTY_TITLE, "Lobby");
 		UnitySDK.getInstance().open(GetSocial.VIEW_CHAT, properties);
@@ -139,8 +144,9 @@ public class ChatTest extends SdkTestCase {
 
 	@Test
 	public void anAvatarClickOpensAChatUnlessTheGameTakesIt() throws Exception {
-		start(resumedGame(), KEY);
-		final String ann = user("Ann", null);
+		resumedGame();
+		start(KEY);
+		final String ann = user("Ann");
 		ChatRoutes.say(Arrays.asList(ann, me), "psst");
 		final List<Boolean> take = new ArrayList<Boolean>(Arrays.asList(true));
 		GetSocial.getInstance().setOnUserAvatarClickHandler(new GetSocial.OnUserAvatarClickHandler() {
@@ -150,7 +156,7 @@ public class ChatTest extends SdkTestCase {
 		});
 		GetSocial.getInstance().onUserAvatarClickIntent(ann);
 		settle();
-		assertNull(find(root(), Chat.class));
+		assertTrue(views(layer(), Chat.class).isEmpty());
 		take.set(0, false);
 		GetSocial.getInstance().onUserAvatarClickIntent(ann);
 		shown(Chat.class, "psst");
@@ -158,14 +164,15 @@ public class ChatTest extends SdkTestCase {
 
 	@Test
 	public void theUserIdComesFirstAndNeverOpensAChatWithOneself() throws Exception {
-		start(resumedGame(), KEY);
-		String ann = user("Ann", null);
+		resumedGame();
+		start(KEY);
+		String ann = user("Ann");
 		ChatRoutes.say(Arrays.asList(ann, me), "private");
-		String group = ChatRoutes.say(Arrays.asList(ann, me, user("Bob", null)), "group");
+		String group = ChatRoutes.say(Arrays.asList(ann, me, user("Bob")), "group");
 		Map<String, String> properties = properties(GetSocial.PROPERTY_USER_ID, me.toUpperCase());
 		GetSocial.getInstance().open(GetSocial.VIEW_CHAT, properties);
 		settle();
-		assertNull(find(root(), Chat.class));
+		assertTrue(views(layer(), Chat.class).isEmpty());
 
 		properties.put(GetSocial.PROPERTY_USER_ID, ann);
 		properties.put(GetSocial.PROPERTY_CONVERSATION_ID, group);
@@ -173,32 +180,18 @@ public class ChatTest extends SdkTestCase {
 		GetSocial.getInstance().open(GetSocial.VIEW_CHAT, properties);
 		Chat chat = shown(Chat.class, "private");
 		settle();
-		assertFalse(texts(chat).contains("Ann: group"));
+		assertFalse(text(chat).contains("Ann: group"));
 	}
 
-	/** The game authenticated with the key, and a verified user signed in on the activity. */
-	private void start(Activity activity, String key) throws Exception {
-		game = activity;
-		authenticated(key);
-		me = user("Me", null);
-		signIn(me);
+	/** The game authenticated with the key, and a new player of its own verified. */
+	private void start(String key) throws Exception {
+		me = verifiedUser(authenticated(key), "Me " + UUID.randomUUID()).getUserIdentity().getGuid();
 		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
 			public String onUserGeneratedContent(int type, String text) {
 				contentTypes.add(type);
 				return text + "!";
 			}
 		});
-	}
-
-	private static String user(String name, String facebookId) {
-		synchronized (Store.class) {
-			Store.User user = Store.newUser();
-			user.displayName = name;
-			if (facebookId != null) {
-				user.providerIds.put("facebook", facebookId);
-			}
-			return user.guid;
-		}
 	}
 
 	private static Map<String, String> properties(String key, String value) {
@@ -213,57 +206,27 @@ public class ChatTest extends SdkTestCase {
 	}
 
 	private static void send(Chat chat, String text) {
-		find(chat, EditText.class).setText(text);
-		find(chat, Button.class).performClick();
+		views(chat, EditText.class).get(0).setText(text);
+		views(chat, Button.class).get(0).performClick();
 	}
 
 	/** Waits for the view to be shown holding the text. */
 	private <T extends ContentView> T shown(final Class<T> type, final String text) throws Exception {
 		await(new Callable<Boolean>() {
-			public Boolean call() {
-				T view = find(root(), type);
-				return view != null && (text.isEmpty() || texts(view).contains(text));
+			public Boolean call() throws Exception {
+				List<T> shown = views(layer(), type);
+				return !shown.isEmpty() && text(shown.get(0)).contains(text);
 			}
 		});
-		return find(root(), type);
+		return views(layer(), type).get(0);
 	}
 
 	private static Callable<Boolean> shows(final View view, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(view).contains(text);
+				return text(view).contains(text);
 			}
 		};
-	}
-
-	/** Unity's screens open in a dialog layer. */
-	private View root() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.getWindow()).getDecorView();
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
 	}
 
 	/** What the screen's header shows above the view. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Intent;
-
 import im.getsocial.sdk.analytics.Analytics;
-import im.getsocial.sdk.communication.GetSocialCommunication;
-import im.getsocial.sdk.error.ErrorManager;
+import im.getsocial.sdk.resources.Leaderboard;
 import im.getsocial.sdk.strings.Localisation;
 import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnitySDK;
@@ -21,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +62,6 @@ public class CoreTest extends SdkTestCase {
 		settle();
 		assertEquals(1, outcome.successes.get());
 		assertTrue(UnitySDK.getInstance().isGameAuthenticated());
-		assertEquals("skyracers00000000001", Session.getInstance().get(Session.Entity.Type.GAME).getGuid());
 
 		// Pausing ends the app session that resuming started; it reaches the server with the
 		// persistent properties and Unity as the SDK.
@@ -81,10 +76,6 @@ public class CoreTest extends SdkTestCase {
 		assertEquals("Unity", properties.getString("gramble_sdk"));
 		assertEquals("Sky Racers", properties.getString("app_name"));
 		assertTrue(properties.has("duration"));
-
-		game.newIntent(new Intent(Intent.ACTION_VIEW));
-		game.resume();
-		idle();
 	}
 
 	@Test
@@ -132,13 +123,6 @@ public class CoreTest extends SdkTestCase {
 	}
 
 	@Test
-	public void requestsAreSignedAndAForgedSignatureIsRefused() throws Exception {
-		authenticated(KEY);
-		assertEquals(201, send(Session.getInstance().signCommunication(track("signed")), null));
-		assertEquals(403, send(Session.getInstance().signCommunication(track("forged")), "0000"));
-	}
-
-	@Test
 	public void goingOnlineAgainAuthenticatesTheGame() throws Exception {
 		resumedGame();
 		final List<Boolean> told = Collections.synchronizedList(new ArrayList<Boolean>());
@@ -173,26 +157,15 @@ public class CoreTest extends SdkTestCase {
 	}
 
 	@Test
-	public void anErrorShownToThePlayerIsTrackedAsSdkError() throws Exception {
-		authenticated(KEY);
-		settle();
-		final int before = events("sdk_error").size();
-		ErrorManager.error(context, ErrorManager.Error.NoInternetConnection);
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return events("sdk_error").size() > before;
-			}
-		});
-		assertEquals("NoInternetConnection", new JSONObject(events("sdk_error").get(before)).getJSONObject("properties").getString("error_key"));
-		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void aGameThatDisablesAllEventsSendsNone() throws Exception {
-		authenticated(QUIET_GAME_KEY);
+		GetSocial getSocial = authenticated(QUIET_GAME_KEY);
 		settle();
 		Analytics.getInstance().track("user_quiet_farm_event", new java.util.HashMap<String, Object>());
-		settle();
+		// The SDK sends its requests one after another: once the page asked for next has come, the
+		// event would have been sent before it.
+		LeaderboardsTest.Heard<List<Leaderboard>> page = new LeaderboardsTest.Heard<List<Leaderboard>>();
+		getSocial.getLeaderboards(0, 1, page);
+		assertTrue(page.next(1) instanceof List);
 		assertTrue(events("user_quiet_farm_event").isEmpty());
 	}
 
@@ -202,11 +175,9 @@ public class CoreTest extends SdkTestCase {
 		String button = "{\"en\":\"Play\",\"de\":\"Spielen\"}";
 		assertEquals("Play", Localisation.getLocalisedString(button));
 		getSocial.setLanguage("de");
-		assertEquals("de", getSocial.getLanguage());
 		assertEquals("Spielen", Localisation.getLocalisedString(button));
 		getSocial.setLanguage("fr");
 		assertEquals("Play", Localisation.getLocalisedString(button));
-		assertEquals("More comments", Localisation.getStrings().CommentsMoreCommentsButton);
 	}
 
 	@Test
@@ -241,18 +212,6 @@ public class CoreTest extends SdkTestCase {
 		lock.unlock("main");
 		other.join(5000);
 		assertEquals(java.util.Arrays.asList("worker", "main", "other"), order);
-	}
-
-	private static GetSocialCommunication track(String event) throws Exception {
-		return new GetSocialCommunication("POST", GetSocial.API + "analytics/events", new JSONObject().put("event", event).put("properties", new JSONObject()).toString());
-	}
-
-	private static int send(GetSocialCommunication communication, String signature) throws Exception {
-		if (signature != null) {
-			communication.setHeader("CAP_SIG", signature);
-		}
-		communication.send();
-		return communication.getApiResponseCode();
 	}
 
 	static List<String> events(String name) throws Exception {

@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.UI.ContentView;
-import im.getsocial.sdk.UI.Controller;
-import im.getsocial.sdk.UI.Layer;
 import im.getsocial.sdk.UI.Property;
 import im.getsocial.sdk.UI.components.AvatarView;
 import im.getsocial.sdk.UI.components.Comments;
@@ -27,18 +24,15 @@ import im.getsocial.sdk.UI.content.UserList;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.resources.Entity;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnitySDK;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,9 +90,9 @@ public class FeedTest extends SdkTestCase {
 	}
 
 	@Test
-	public void likeLikesAndUnlikesTheCountOpensTheLikersAFailureUndoesIt() throws Exception {
+	public void likeLikesAndUnlikesTheCountOpensTheLikersAFailureUndoesItAndIsTrackedAsSdkError() throws Exception {
 		start(1);
-		String user = signedIn("Ana");
+		String user = verifiedUser(GetSocial.getInstance(), "Ana").getUserIdentity().getGuid();
 		FeedRoutes.Activity activity = seed("Like me", "t2");
 		openFeed("t2");
 		View row = rows(1).get(0);
@@ -118,16 +112,24 @@ public class FeedTest extends SdkTestCase {
 		synchronized (Store.class) {
 			FeedRoutes.activities.remove(activity);
 		}
+		final int errors = CoreTest.events("sdk_error").size();
 		views(row, Like.class).get(0).performClick();
 		settle();
 		assertTrue(views(row, Likes.class).isEmpty());
 		assertEquals(Localisation.getStrings().ErrorGenericErrorOccurred, ShadowToast.getTextOfLatestToast());
+		// The error shown to the player is tracked as sdk_error.
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return CoreTest.events("sdk_error").size() > errors;
+			}
+		});
+		assertEquals("GenericErrorOccurred", new JSONObject(CoreTest.events("sdk_error").get(errors)).getJSONObject("properties").getString("error_key"));
 	}
 
 	@Test
 	public void anActivityShowsItsCommentsLoadsOlderOnesAndPostsOne() throws Exception {
 		start(1);
-		signedIn("Ana");
+		verifiedUser(GetSocial.getInstance(), "Ana");
 		FeedRoutes.Activity activity = seed("Discuss me", "t4");
 		for (int i = 1; i <= 11; i++) {
 			seed("Comment " + i, null).target = activity.guid;
@@ -190,7 +192,7 @@ public class FeedTest extends SdkTestCase {
 	@Test
 	public void toggleFollowFollowsAndUnfollowsAndLaterDataShowsIt() throws Exception {
 		start(1);
-		String user = signedIn("Ana");
+		String user = verifiedUser(GetSocial.getInstance(), "Ana").getUserIdentity().getGuid();
 		String maya = user("Maya");
 		Entity entity = entity(maya, user);
 		for (boolean following : new boolean[]{true, false}) {
@@ -246,8 +248,7 @@ public class FeedTest extends SdkTestCase {
 
 	@Test
 	public void unityOpensTheFeedOnTheDialogLayer() throws Exception {
-		Activity game = Robolectric.buildActivity(GetSocialUnityActivity.class).setup().get();
-		unityAuthenticated();
+		unityAuthenticated(null);
 		FeedRoutes.Activity activity = seed("Unity race", "t6");
 		activity.action = "go";
 		activity.buttonText = "Go";
@@ -275,102 +276,15 @@ public class FeedTest extends SdkTestCase {
 		return game;
 	}
 
-	static void unityAuthenticated() throws Exception {
-		idle();
-		UnitySDK.getInstance().authenticateGame(KEY, null);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return UnitySDK.getInstance().isGameAuthenticated();
-			}
-		});
-	}
-
 	static void openFeed(String tags) {
 		GetSocial.getInstance().open(GetSocial.VIEW_ACTIVITIES, Collections.singletonMap(GetSocial.PROPERTY_TAGS, tags));
-	}
-
-	/** An activity of the game's on the server, as if the game had posted it. */
-	static FeedRoutes.Activity seed(String text, String tags) {
-		FeedRoutes.Activity activity = new FeedRoutes.Activity();
-		activity.guid = "a" + Store.newSecret().substring(0, 19);
-		activity.game = "skyracers00000000001";
-		activity.group = "";
-		activity.text = text;
-		activity.tags = tags;
-		activity.date = System.currentTimeMillis() / 1000;
-		synchronized (Store.class) {
-			FeedRoutes.activities.add(activity);
-		}
-		return activity;
-	}
-
-	static String user(String name) {
-		synchronized (Store.class) {
-			Store.User user = Store.newUser();
-			user.displayName = name;
-			return user.guid;
-		}
-	}
-
-	/** A new user of the stand-in, signed in. */
-	static String signedIn(String name) throws Exception {
-		String guid = user(name);
-		signIn(guid);
-		return guid;
 	}
 
 	static Entity entity(String guid, String viewer) throws Exception {
 		return new ResourceFactory<Entity>(Entity.class, new JSONObject(FeedRoutes.userEntity(guid, viewer))).get(0);
 	}
 
-	/** The root of the layer the SDK shows its screen on. */
-	static View layer() throws Exception {
-		Field field = Controller.class.getDeclaredField("activeLayer");
-		field.setAccessible(true);
-		return ((Layer) field.get(GetSocial.getController())).root;
-	}
-
 	static List<? extends View> rows(int count) throws Exception {
 		return awaitViews(im.getsocial.sdk.UI.components.Activity.class, count);
-	}
-
-	/** The views of the type that are shown, in drawing order. */
-	static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root) && root.isShown()) {
-			found.add(type.cast(root));
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		}
-		return found;
-	}
-
-	static <T extends View> List<T> awaitViews(final Class<T> type, final int count) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return views(layer(), type).size() >= count;
-			}
-		});
-		return views(layer(), type);
-	}
-
-	/** All text shown in the view, a line each. */
-	static String text(View view) {
-		StringBuilder text = new StringBuilder();
-		for (TextView textView : views(view, TextView.class)) {
-			text.append(textView.getText()).append('\n');
-		}
-		return text.toString();
-	}
-
-	/** The text view (such as a button) that shows the text. */
-	static TextView button(View root, String text) {
-		for (TextView textView : views(root, TextView.class)) {
-			if (textView.getText().toString().equals(text)) {
-				return textView;
-			}
-		}
-		throw new AssertionError("no " + text);
 	}
 }

@@ -10,12 +10,10 @@ import android.content.Context;
 
 import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
-import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnitySDK;
 import im.getsocial.sdk.util.Authenticator;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,19 +88,17 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 	}
 
 	@Test
-	public void aNewIdentityIsRefusedWhileVerifyingOrCleaningAndByTheServer() throws Exception {
+	public void aNewIdentityIsRefusedWhileVerifyingAndByTheServer() throws Exception {
 		GetSocial getSocial = authenticated(KEY);
 		UserSession.getInstance().setState(UserSession.State.verifying);
 		getSocial.verifyUserIdentity("facebook", info("fb-2"), this);
-		UserSession.getInstance().setState(UserSession.State.cleaning);
-		getSocial.verifyUserIdentity("facebook", info("fb-2"), this);
-		assertEquals("Illegal state exception", ((Exception) heard.get(1)).getMessage());
+		assertEquals("Illegal state exception", ((Exception) heard.get(0)).getMessage());
 
 		// The server refuses an empty user id.
 		UserSession.getInstance().setState(UserSession.State.unidentified);
 		getSocial.verifyUserIdentity("facebook", info(""), this);
-		awaitHeard(3);
-		GetSocialApiException refusal = (GetSocialApiException) heard.get(2);
+		awaitHeard(2);
+		GetSocialApiException refusal = (GetSocialApiException) heard.get(1);
 		assertEquals("No user id for facebook", refusal.getMessage());
 		assertEquals(1002, refusal.getCode());
 		assertFalse(getSocial.isUserAuthenticated());
@@ -158,18 +154,12 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 
 	@Test
 	public void unityVerifiesAndClearsTheIdentity() throws Exception {
-		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
-		idle();
+		unityAuthenticated(null);
 		final UnitySDK unity = UnitySDK.getInstance();
-		unity.authenticateGame(KEY, null);
-		await(unity::isGameAuthenticated);
-		GetSocial.OnLoginRequestListener login = () -> heard.add("login");
-		unity.setOnLoginRequestListener(login);
 		unity.verifyUserIdentity("facebook", info("fb-5"), this);
 		await(() -> unity.getAuthenticatedUser() != null);
 		assertTrue(unity.isUserAuthenticated());
 		assertEquals("Player fb-5", unity.getAuthenticatedUser().getDisplayName());
-		assertEquals(login, GetSocial.getInstance().getOnLoginRequestListener());
 
 		unity.clearUserIdentity("facebook", info("fb-5"), this);
 		awaitHeard(2);

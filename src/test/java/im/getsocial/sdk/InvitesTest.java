@@ -11,13 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.View;
 
 import im.getsocial.sdk.UI.content.UserList;
 import im.getsocial.sdk.operations.GetUserList;
 import im.getsocial.sdk.plugins.InvitePlugin;
 import im.getsocial.sdk.plugins.utils.PluginUtils;
-import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnityInvitePlugin;
 import im.getsocial.sdk.unity.UnitySDK;
 
@@ -32,7 +30,6 @@ import java.util.*;
 import stub.api.CoreRoutes;
 import stub.api.FeedRoutes;
 import stub.api.InviteRoutes;
-import stub.api.Store;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsListener {
@@ -168,9 +165,7 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		assertEquals("invites you to Sky Racers: " + got[2], got[1]);
 		assertEquals(PLUGIN_IMAGE, ((Bitmap) got[3]).getPixel(0, 0));
 		mine.imageUrl = mine.subject = null;
-		Store.User ann = Store.newUser();
-		ann.displayName = "Ann";
-		signIn(ann.guid);
+		verifiedUser(getSocial, "Ann");
 		getSocial.inviteFriendsUsingProvider("mine", null, null, null, null);
 		got = mine.invited();
 		assertEquals("Race me in Sky Racers", got[0]);
@@ -188,13 +183,15 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		likers.setGuid(FeedRoutes.activities.get(0).guid);
 		likers.setListType(GetUserList.UserListType.LIKERS, false);
 		GetSocial.getController().showContentView(likers);
-		await(() -> row(activity, "Invite friends") != null);
-		row(activity, "Invite friends").performClick();
-		assertNull(row(activity, "mine"));
+		await(() -> text(layer()).contains("Invite friends"));
+		button(layer(), "Invite friends").performClick();
+		idle();
+		assertTrue(described("mine").isEmpty());
 		assertEquals(Arrays.asList(7), invited);
 		getSocial.setOnInviteButtonClickListener(null);
-		row(activity, "Invite friends").performClick();
-		row(activity, "mine").performClick();
+		button(layer(), "Invite friends").performClick();
+		idle();
+		described("mine").get(0).performClick();
 		mine.invited();
 		mine.callback.onCancel();
 		await(() -> events().contains("invite_canceled mine userlist null null"));
@@ -205,7 +202,8 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		properties.put(GetSocial.PROPERTY_INVITE_IMAGE, PLUGIN_IMAGE_URL);
 		properties.put(GetSocial.PROPERTY_INVITE_REFERRAL_DATA, "{\"race\":\"7\"}");
 		getSocial.open(GetSocial.VIEW_INVITE, properties);
-		row(activity, "mine").performClick();
+		idle();
+		described("mine").get(0).performClick();
 		Object[] got = mine.invited();
 		assertEquals("Hi Go " + got[2], got[0] + " " + got[1]);
 		assertEquals(PLUGIN_IMAGE, ((Bitmap) got[3]).getPixel(0, 0));
@@ -235,11 +233,8 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 
 	@Test
 	public void unityInvitesWithABase64ImageAndHearsReferralDataAsJson() throws Exception {
-		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
-		idle();
+		unityAuthenticated(null);
 		UnitySDK unity = UnitySDK.getInstance();
-		unity.authenticateGame(KEY, null);
-		await(unity::isGameAuthenticated);
 		Plugin plugin = new Plugin();
 		unity.registerInvitePlugin("unity", plugin);
 		assertArrayEquals(new String[]{"unity"}, unity.getSupportedInviteProviders());
@@ -259,14 +254,5 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		await(() -> heard.size() == 2);
 		assertEquals(Arrays.asList("button", "[{\"race\":\"7\"}]"), heard);
 		assertEquals(Arrays.asList(1), invited);
-	}
-
-
-	/** The open invite view's row for the provider, else null. */
-	private static View row(Activity activity, String provider) {
-		idle();
-		ArrayList<View> rows = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(rows, provider, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
-		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

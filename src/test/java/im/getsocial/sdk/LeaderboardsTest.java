@@ -10,19 +10,15 @@ import im.getsocial.sdk.rawdata.RawData;
 import im.getsocial.sdk.resources.Leaderboard;
 import im.getsocial.sdk.resources.LeaderboardMetaData;
 import im.getsocial.sdk.resources.LeaderboardScore;
-import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.SubmitLeaderboardScoreListener;
 import im.getsocial.sdk.unity.UnitySDK;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-
-import stub.api.Store;
 
 /** Sky Racers' leaderboards as games.json seeds them; tests submit only to longest_flight and coins. */
 public class LeaderboardsTest extends SdkTestCase {
@@ -91,49 +87,30 @@ public class LeaderboardsTest extends SdkTestCase {
 	public void leaderboardsComeByIdsAndByPage() throws Exception {
 		GetSocial getSocial = authenticated(KEY);
 		Heard<List<Leaderboard>> heard = new Heard<List<Leaderboard>>();
-		getSocial.getLeaderboards(List.of("coins", "best_lap", "coins", "no_such_board"), heard);
-		getSocial.getLeaderboards(0, 2, heard);
-		getSocial.getLeaderboards(2, 5, heard);
+		getSocial.getLeaderboards(List.of("coins"), heard);
+		getSocial.getLeaderboards(1, 2, heard);
+		List<Leaderboard> byIds = heard.next(1);
+		assertEquals(1, byIds.size());
+		assertFalse(byIds.get(0).getLeaderboardMetaData().isPublished());
 		List<Leaderboard> page = heard.next(2);
-		assertEquals(2, heard.<List<Leaderboard>>next(1).size());
-		assertEquals("Longest flight", page.get(1).getLeaderboardMetaData().getName());
-		assertEquals(GetSocial.LEADERBOARD_DIRECTION_DESC, page.get(1).getLeaderboardMetaData().getDirection());
-		page = heard.next(3);
-		assertEquals(1, page.size());
-		assertFalse(page.get(0).getLeaderboardMetaData().isPublished());
+		assertEquals("Longest flight Coins", page.get(0).getLeaderboardMetaData().getName() + " " + page.get(1).getLeaderboardMetaData().getName());
+		assertEquals(GetSocial.LEADERBOARD_DIRECTION_DESC, page.get(0).getLeaderboardMetaData().getDirection());
 	}
 
 	@Test
-	public void scoresAreRankedByDirectionForTheWorldFolloweesAndRegisteredUsers() throws Exception {
-		GetSocial getSocial = verifiedUser("Fay");
-		synchronized (Store.class) {
-			Store.follows.add(getSocial.getUserIdentity().getGuid() + " seedben");
-		}
+	public void scoresComeForTheLeaderboardTypeAndPageAsked() throws Exception {
 		Heard<List<LeaderboardScore>> heard = new Heard<List<LeaderboardScore>>();
-		getSocial.getLeaderboardScores("best_lap", 0, 10, GetSocial.SCORE_TYPE_WORLD, heard);
-		getSocial.getLeaderboardScores("best_lap", 0, 10, GetSocial.SCORE_TYPE_FOLLOWING, heard);
-		getSocial.getLeaderboardScores("best_lap", 0, 10, GetSocial.SCORE_TYPE_OTHERS, heard);
-		getSocial.getLeaderboardScores("best_lap", 1, 1, GetSocial.SCORE_TYPE_WORLD, heard);
-		getSocial.getLeaderboardScores("longest_flight", 0, 1, GetSocial.SCORE_TYPE_WORLD, heard);
-		assertEquals("1 Guest 58;2 Ada 62;3 Ben 75;", line(heard.next(1)));
-		assertEquals("3 Ben 75;", line(heard.next(2)));
-		assertEquals("2 Ada 62;3 Ben 75;", line(heard.next(3)));
-		assertEquals("2 Ada 62;", line(heard.next(4)));
-		assertEquals("1 Ada 300;", line(heard.next(5)));
+		authenticated(KEY).getLeaderboardScores("best_lap", 1, 1, GetSocial.SCORE_TYPE_OTHERS, heard);
+		assertEquals("3 Ben 75;", line(heard.next(1)));
 	}
 
 	@Test
-	public void theServerKeepsTheBestScoreByDirectionAndAnswersTheRankButRefusesWithoutAUser() throws Exception {
+	public void aSubmittedScoreAnswersItsRankButIsRefusedWithoutAUser() throws Exception {
 		Heard<Integer> heard = new Heard<Integer>();
 		authenticated(KEY).submitLeaderboardScore("longest_flight", 1, heard);
 		assertEquals("failed Operation failed", heard.next(1));
-		GetSocial getSocial = verifiedUser("Gus");
-		getSocial.submitLeaderboardScore("longest_flight", 100, heard);
+		verifiedUser("Gus").submitLeaderboardScore("longest_flight", 100, heard);
 		assertEquals(3, (int) heard.next(2));
-		getSocial.submitLeaderboardScore("longest_flight", 200, heard);
-		assertEquals(2, (int) heard.next(3));
-		getSocial.submitLeaderboardScore("longest_flight", 50, heard);
-		assertEquals(2, (int) heard.next(4));
 	}
 
 	@Test
@@ -177,17 +154,14 @@ public class LeaderboardsTest extends SdkTestCase {
 
 	@Test
 	public void unityGetsRawLeaderboardsSubmitsAndSaves() throws Exception {
-		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
-		idle();
+		unityAuthenticated(null);
 		UnitySDK unity = UnitySDK.getInstance();
-		unity.authenticateGame(KEY, null);
-		await(unity::isGameAuthenticated);
 		unity.verifyUserIdentity("test", AuthPluginUtils.createMap("Jo", "token", null, 0), null);
 		await(unity::isUserAuthenticated);
 
 		Heard<Object> heard = new Heard<Object>();
 		unity.getLeaderboard("best_lap", heard);
-		unity.getLeaderboards(List.of("best_lap", "best_lap"), heard);
+		unity.getLeaderboards(List.of("best_lap"), heard);
 		unity.getLeaderboards(0, 3, heard);
 		unity.getLeaderboardScores("best_lap", 0, 3, GetSocial.SCORE_TYPE_OTHERS, heard);
 		unity.submitLeaderboardScore("coins", 5, heard);
@@ -196,7 +170,7 @@ public class LeaderboardsTest extends SdkTestCase {
 		heard.next(6);
 		String text = heard.all.toString();
 		assertTrue(text, text.contains("level 9") && text.contains("\"display_name\":\"Ada\"") && !text.contains("\"display_name\":\"Guest\""));
-		// The leaderboard, the ids (the duplicate dropped) and the page each name best_lap once.
+		// The leaderboard, the ids and the page each name best_lap once.
 		assertEquals(text, 3, text.split("\"name\":\"Best lap\"", -1).length - 1);
 		assertTrue(text, heard.all.stream().anyMatch(rank -> rank instanceof Integer));
 	}

@@ -1,11 +1,6 @@
 package im.getsocial.sdk;
 
-import static im.getsocial.sdk.FeedTest.awaitViews;
-import static im.getsocial.sdk.FeedTest.button;
-import static im.getsocial.sdk.FeedTest.layer;
 import static im.getsocial.sdk.FeedTest.rows;
-import static im.getsocial.sdk.FeedTest.text;
-import static im.getsocial.sdk.FeedTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +16,9 @@ import android.widget.ImageView;
 import im.getsocial.sdk.UI.ContentView;
 import im.getsocial.sdk.UI.content.PostView;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.unity.GetSocialUnityActivity;
 import im.getsocial.sdk.unity.UnitySDK;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,7 +45,7 @@ public class PostingTest extends SdkTestCase {
 		assertEquals(activities, FeedRoutes.activities.size());
 
 		outcome.failures.set(0);
-		String user = FeedTest.signedIn("Ana");
+		String user = verifiedUser(GetSocial.getInstance(), "Ana").getUserIdentity().getGuid();
 		GetSocial.getInstance().setOnUserGeneratedContentListener(new GetSocial.OnUserGeneratedContentListener() {
 			public String onUserGeneratedContent(int type, String content) {
 				return type == GetSocial.CONTENT_TYPE_ACTIVITY ? content + "!" : content;
@@ -133,9 +126,8 @@ public class PostingTest extends SdkTestCase {
 
 	@Test
 	public void unityPostsAnActivityWithImageBytes() throws Exception {
-		Robolectric.buildActivity(GetSocialUnityActivity.class).setup();
-		FeedTest.unityAuthenticated();
-		FeedTest.signedIn("Ana");
+		unityAuthenticated(null);
+		verifiedUser(GetSocial.getInstance(), "Ana");
 		UnitySDK.getInstance().postActivity("From Unity", png(Color.RED), null, null, null, outcome);
 		posted();
 		assertEquals("From Unity", last().text);
@@ -146,8 +138,7 @@ public class PostingTest extends SdkTestCase {
 
 	private String start() throws Exception {
 		resumedGame();
-		authenticated(KEY);
-		return FeedTest.signedIn("Ana");
+		return verifiedUser(authenticated(KEY), "Ana").getUserIdentity().getGuid();
 	}
 
 	private void posted() throws Exception {

@@ -9,9 +9,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import im.getsocial.sdk.UI.Controller;
+import im.getsocial.sdk.UI.Layer;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
+import im.getsocial.sdk.unity.GetSocialUnityActivity;
+import im.getsocial.sdk.unity.UnitySDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +32,16 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import stub.api.ApiServer;
+import stub.api.FeedRoutes;
 import stub.api.Store;
 
 /**
@@ -98,27 +108,112 @@ public abstract class SdkTestCase {
 
 	/** Authenticates the game and a player with that name (their user id at a "test" provider) and waits until the user is verified. */
 	protected GetSocial verifiedUser(String name) throws Exception {
-		GetSocial getSocial = authenticated(KEY);
+		return verifiedUser(authenticated(KEY), name);
+	}
+
+	/** Verifies a player with that name (their user id at a "test" provider) on the authenticated game, as a game does, and waits until the SDK has. */
+	protected static GetSocial verifiedUser(final GetSocial getSocial, final String name) throws Exception {
 		Map<String, String> info = AuthPluginUtils.createMap(name, "token", null, 0);
 		info.put(AuthPluginUtils.KEY_DISPLAY_NAME, name);
 		getSocial.verifyUserIdentity("test", info, null);
-		await(() -> getSocial.getUserIdentity() != null);
+		await(() -> getSocial.getUserIdentity() != null && name.equals(getSocial.getUserIdentity().getDisplayName()));
 		return getSocial;
 	}
 
-	/**
-	 * Signs the stand-in's user in on this session, on the server's side and the SDK's, as the
-	 * identity flow ends, and waits until the SDK has verified the user.
-	 */
-	protected static void signIn(final String userGuid) throws Exception {
-		String secret = Store.newSecret();
+	/** The game's Unity activity started (with the intent, if not null) and the game authenticated through UnitySDK. */
+	protected static ActivityController<GetSocialUnityActivity> unityAuthenticated(Intent intent) throws Exception {
+		ActivityController<GetSocialUnityActivity> game = Robolectric.buildActivity(GetSocialUnityActivity.class, intent).setup();
+		idle();
+		UnitySDK.getInstance().authenticateGame(KEY, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return UnitySDK.getInstance().isGameAuthenticated();
+			}
+		});
+		return game;
+	}
+
+	/** A new user of the stand-in with that name, as another player. */
+	protected static String user(String name) {
 		synchronized (Store.class) {
-			Store.Session server = Store.sessions.get(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
-			server.userGuid = userGuid;
-			server.userSecret = secret;
+			Store.User user = Store.newUser();
+			user.displayName = name;
+			return user.guid;
 		}
-		Session.getInstance().put(Session.Entity.Type.USER, userGuid, secret);
-		await(() -> GetSocial.getInstance().getUserIdentity() != null && userGuid.equals(GetSocial.getInstance().getUserIdentity().getGuid()));
+	}
+
+	/** An activity of the game's on the server, as if the game had posted it. */
+	protected static FeedRoutes.Activity seed(String text, String tags) {
+		FeedRoutes.Activity activity = new FeedRoutes.Activity();
+		activity.guid = "a" + Store.newSecret().substring(0, 19);
+		activity.game = "skyracers00000000001";
+		activity.group = "";
+		activity.text = text;
+		activity.tags = tags;
+		activity.date = System.currentTimeMillis() / 1000;
+		synchronized (Store.class) {
+			FeedRoutes.activities.add(activity);
+		}
+		return activity;
+	}
+
+	/** The root of the layer the SDK shows its screen on. */
+	protected static View layer() throws Exception {
+		Field field = Controller.class.getDeclaredField("activeLayer");
+		field.setAccessible(true);
+		return ((Layer) field.get(GetSocial.getController())).root;
+	}
+
+	/** The views of the type that are shown, in drawing order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && root.isShown()) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** Waits until the layer shows at least that many views of the type, and returns them. */
+	protected static <T extends View> List<T> awaitViews(final Class<T> type, final int count) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return views(layer(), type).size() >= count;
+			}
+		});
+		return views(layer(), type);
+	}
+
+	/** The views shown on the layer whose description is that text, such as the rows of a list. */
+	protected static List<View> described(String description) throws Exception {
+		List<View> found = new ArrayList<View>();
+		for (View view : views(layer(), View.class)) {
+			if (description.equals(String.valueOf(view.getContentDescription()))) {
+				found.add(view);
+			}
+		}
+		return found;
+	}
+
+	/** All text shown in the view, a line each. */
+	protected static String text(View view) {
+		StringBuilder text = new StringBuilder();
+		for (TextView textView : views(view, TextView.class)) {
+			text.append(textView.getText()).append('\n');
+		}
+		return text.toString();
+	}
+
+	/** The text view (such as a button) that shows the text. */
+	protected static TextView button(View root, String text) {
+		for (TextView textView : views(root, TextView.class)) {
+			if (textView.getText().toString().equals(text)) {
+				return textView;
+			}
+		}
+		throw new AssertionError("no " + text);
 	}
 
 	protected static void setOnline(boolean online) {
