@@ -211,15 +211,19 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		assertEquals("referral_data {\"provider\":\"mine\",\"data\":{\"race\":\"7\"}}", calls().get(1));
 	}
 
-	@Test
-	public void linksHandReferralDataToAnotherPlayerOnceOrTrackRequestIds() throws Exception {
+	/** A link made by another player's invite that carries referral data, on the invited player's device, where nothing is saved yet. */
+	private Intent linkOnAnotherDevice() throws Exception {
 		Plugin mine = new Plugin();
 		game(mine).inviteFriendsUsingProvider("mine", null, null, null, Collections.singletonMap("race", "7"));
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse((String) mine.invited()[2]));
-
-		// The invited player's game, on another device.
 		context.getSharedPreferences("Session", Context.MODE_PRIVATE).edit().clear().commit();
 		startServerAndResetSdk();
+		return link;
+	}
+
+	@Test
+	public void linksHandReferralDataToAnotherPlayerOnceOrTrackRequestIds() throws Exception {
+		Intent link = linkOnAnotherDevice();
 		GetSocial getSocial = authenticated(KEY);
 		List<Object> heard = new Vector<Object>();
 		getSocial.setOnReferralDataReceivedListener(heard::add);
@@ -234,13 +238,8 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 
 	@Test
 	public void aUnityGameStartedFromALinkBeforeItIsAuthenticatedHearsTheDataAndKeepsItsPlayer() throws Exception {
-		Plugin mine = new Plugin();
-		game(mine).inviteFriendsUsingProvider("mine", null, null, null, Collections.singletonMap("race", "7"));
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse((String) mine.invited()[2]));
-
-		// The invited player's device, where Ann signed in on an earlier start.
-		context.getSharedPreferences("Session", Context.MODE_PRIVATE).edit().clear().commit();
-		startServerAndResetSdk();
+		Intent link = linkOnAnotherDevice();
+		// Ann signed in there on an earlier start.
 		String ann = verifiedUser("Ann").getUserIdentity().getGuid();
 		startServerAndResetSdk();
 		Robolectric.buildActivity(GetSocialUnityActivity.class, link).setup();
