@@ -102,7 +102,7 @@ public class CoreTest extends SdkTestCase {
 		authenticated(KEY);
 		String session = Session.getInstance().get(Session.Entity.Type.SESSION).getGuid();
 
-		startServerAndResetSdk();
+		restart();
 		authenticated(KEY);
 		assertEquals(session, Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
 	}
@@ -113,7 +113,7 @@ public class CoreTest extends SdkTestCase {
 		String session = Session.getInstance().get(Session.Entity.Type.SESSION).getGuid();
 		Store.forgetSessions();
 
-		startServerAndResetSdk();
+		restart();
 		Outcome outcome = new Outcome();
 		GetSocial getSocial = GetSocial.getInstance(context);
 		getSocial.authenticateGame(KEY, outcome);

@@ -151,7 +151,7 @@ public class IdentityTest extends SdkTestCase implements AuthPlugin.VerifyIdenti
 	@Test
 	public void aVerifiedUserIsRestoredOnTheNextStart() throws Exception {
 		String guid = verifiedUser("Pia").getUserIdentity().getGuid();
-		startServerAndResetSdk();
+		restart();
 		GetSocial getSocial = authenticated(KEY);
 		await(() -> getSocial.getUserIdentity() != null);
 		assertEquals(guid, getSocial.getUserIdentity().getGuid());

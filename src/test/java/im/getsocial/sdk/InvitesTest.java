@@ -217,7 +217,7 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		game(mine).inviteFriendsUsingProvider("mine", null, null, null, Collections.singletonMap("race", "7"));
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse((String) mine.invited()[2]));
 		context.getSharedPreferences("Session", Context.MODE_PRIVATE).edit().clear().commit();
-		startServerAndResetSdk();
+		restart();
 		return link;
 	}
 
@@ -241,7 +241,7 @@ public class InvitesTest extends SdkTestCase implements GetSocial.InviteFriendsL
 		Intent link = linkOnAnotherDevice();
 		// Ann signed in there on an earlier start.
 		String ann = verifiedUser("Ann").getUserIdentity().getGuid();
-		startServerAndResetSdk();
+		restart();
 		Robolectric.buildActivity(GetSocialUnityActivity.class, link).setup();
 		idle();
 		UnitySDK unity = UnitySDK.getInstance();

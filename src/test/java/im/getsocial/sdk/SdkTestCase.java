@@ -86,6 +86,16 @@ public abstract class SdkTestCase {
 		}
 	}
 
+	/**
+	 * The game starts again on the same device: once what the SDK was still doing has finished, so
+	 * that none of it reaches the new SDK, the SDK is new and keeps what it saved.
+	 */
+	protected void restart() throws Exception {
+		settle();
+		finishOperations();
+		startServerAndResetSdk();
+	}
+
 	/** A resumed activity with the SDK resumed on it, as a game's onResume does. */
 	protected Activity resumedGame() {
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
