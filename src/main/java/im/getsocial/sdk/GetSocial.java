@@ -404,12 +404,15 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
         // Clearing, re-creating the session and restarting game authentication happen under the
         // session lock, so other holders of that lock never see the session halfway rebuilt.
         session.getLock().lock("onInvalidSession");
-        session.clear();
-        session.ensureSession();
-        if (key != null) {
-            authenticateGame();
+        try {
+            session.clear();
+            session.ensureSession();
+            if (key != null) {
+                authenticateGame();
+            }
+        } finally {
+            session.getLock().unlock("onInvalidSession");
         }
-        session.getLock().unlock("onInvalidSession");
     }
 
     public void onPause() {
@@ -446,14 +449,14 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
         if (key == null || key.length() != 40) {
             throw new IllegalArgumentException("Your GetSocial key must be 40 characters long.");
         }
+        final String key = this.key;
         // Wait for AdvertisingIdClient to get ready before setting up the session
         AdvertisingIdClient.callWhenReady(new AdvertisingIdClient.OnReadyListener() {
             @Override
             public void onReady(AdvertisingIdClient.Info info) {
-                // Both substrings are exactly 20 characters because the length was checked to be
-                // 40 before this listener was queued. The listener reads the key field when it
-                // runs, not when it was queued, so a later authenticateGame call changes what gets
-                // split here.
+                // Both substrings are exactly 20 characters because the length of the key this
+                // listener was queued with was checked to be 40; a later authenticateGame call
+                // does not change what gets split here.
                 String identifier = key.substring(20, 40);
                 String secret = key.substring(0, 20);
                 Session session = Session.getInstance();
@@ -648,11 +651,12 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
             protected void onSuccess(OperationBase operation) {
                 if (observer != null) {
                     // When the response has no "data" string, the error is logged and the observer
-                    // gets neither onSuccess nor onFailure.
+                    // gets onFailure.
                     try {
                         observer.onSuccess(((GetSave) operation).communication.getResponseBodyAsJSONObject().getString("data"));
                     } catch (JSONException exc) {
                         Log.e("GetSocial Exception", exc, "");
+                        observer.onFailure();
                     }
                 }
             }

@@ -150,6 +150,10 @@ public class Session {
 		if(!has(Entity.Type.SESSION)) {
 
 			transferableLock.lock("ensureSession");
+			if(has(Entity.Type.SESSION)) {
+				transferableLock.unlock("ensureSession");
+				return;
+			}
 
 			final Thread returnLockTo = Thread.currentThread();
 			Thread thread = new Thread() {
@@ -195,6 +199,10 @@ public class Session {
 		if(has(Entity.Type.SESSION) && !has(Entity.Type.GAME)) {
 
 			transferableLock.lock("ensureGame");
+			if(has(Entity.Type.GAME)) {
+				transferableLock.unlock("ensureGame");
+				return;
+			}
 
 			final Thread returnLockTo = Thread.currentThread();
 			Thread thread = new Thread() {

@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.api.CoreRoutes;
@@ -120,6 +123,34 @@ public class CoreTest extends SdkTestCase {
 		await(outcome.heard());
 		assertEquals(1, outcome.successes.get());
 		assertNotEquals(session, Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
+
+		// A key of the wrong length is refused and kept, and the server forgets the session again:
+		// rebuilding it lets the session's lock go, and the right key authenticates the game again.
+		try {
+			getSocial.authenticateGame("short", null);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		Store.forgetSessions();
+		LeaderboardsTest.Heard<List<Leaderboard>> page = new LeaderboardsTest.Heard<List<Leaderboard>>();
+		getSocial.getLeaderboards(0, 1, page);
+		FutureTask<Boolean> gameDropped = new FutureTask<Boolean>(() -> {
+			while (Session.getInstance().has(Session.Entity.Type.GAME)) {
+				Thread.sleep(10);
+			}
+			return true;
+		});
+		new Thread(gameDropped).start();
+		try {
+			gameDropped.get(10, TimeUnit.SECONDS);
+		} catch (TimeoutException held) {
+			// Let go here, or the main looper would wait for the lock and the test never end.
+			Session.getInstance().getLock().unlock("test");
+			fail("the session's lock is still held");
+		}
+		getSocial.authenticateGame(KEY, null);
+		getSocial.getLeaderboards(0, 1, page);
+		assertTrue(page.next(2) instanceof List);
 	}
 
 	@Test

@@ -203,6 +203,13 @@ public class FeedTest extends SdkTestCase {
 			assertSame(entity, entity(maya, user));
 			assertEquals(following, entity.getRelationshipStatus().isFollowing());
 		}
+
+		// A developer's entity carries no relationship status: toggling follows the developer.
+		String developer = "dev00000000000000001";
+		new ResourceFactory<Entity>(Entity.class, new JSONObject("{\"uri\": \"entities/" + developer + "\", \"data\": {\"developer\": {\"data\": "
+				+ "{\"uri\": \"developers/" + developer + "\", \"data\": {\"guid\": \"" + developer + "\"}}}}}")).get(0).toggleFollow(context);
+		settle();
+		assertTrue(Store.follows.contains(user + " " + developer));
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class Configuration {
 	 */
 	public void setBaseDesignWidth(int baseDesignWidth) {
 		this.baseDesignWidth = baseDesignWidth;
+		onConfigurationChanged();
 	}
 
 	/**
@@ -132,6 +133,7 @@ public class Configuration {
 	 */
 	public void setScaleMode(int scaleMode) {
 		this.scaleMode = scaleMode;
+		onConfigurationChanged();
 	}
 
 	/**
@@ -150,6 +152,7 @@ public class Configuration {
 	 */
 	public void setScaleFactor(float scaleFactor) {
 		this.scaleFactor = scaleFactor;
+		onConfigurationChanged();
 	}
 
 	/**
@@ -189,6 +192,7 @@ public class Configuration {
 	 */
 	public void setPreferredWindowWidth(int preferredWindowWidth) {
 		this.preferredWindowWidth = preferredWindowWidth;
+		onConfigurationChanged();
 	}
 
 	/**
@@ -197,6 +201,7 @@ public class Configuration {
 	 */
 	public void setPreferredWindowHeight(int preferredWindowHeight) {
 		this.preferredWindowHeight = preferredWindowHeight;
+		onConfigurationChanged();
 	}
 
 	/**
@@ -267,6 +272,7 @@ public class Configuration {
 			basePathForImages += "/";
 		}
 		this.basePathForImages = new Path(basePathForImages, pathResidesInApk);
+		onConfigurationChanged();
 	}
 
 	/**

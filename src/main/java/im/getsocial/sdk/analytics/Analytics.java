@@ -76,11 +76,11 @@ public class Analytics {
     private List<IntervalEventObserver> intervalEventObservers = new ArrayList<IntervalEventObserver>();
     private EventObserver activityEventObserver, errorEventObserver;
 
-    private Set<String> disabledEvents = new HashSet<String>();
+    private Set<String> disabledEvents = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Written from the operation callbacks below and read in track(), so every access goes through
-     * the synchronized wrapper.
+     * the synchronized wrapper, and the copy in track() holds its lock.
      */
     private Map<String, Object> persistentProperties = Collections.synchronizedMap(new HashMap<String, Object>());
 
@@ -297,7 +297,10 @@ public class Analytics {
             // Order of precedence: persistent properties first, then caller properties replace
             // same-named keys, then gramble_sdk and time replace anything. properties must not be
             // null.
-            JSONObject jsonProperties = new JSONObject(persistentProperties);
+            JSONObject jsonProperties;
+            synchronized (persistentProperties) {
+                jsonProperties = new JSONObject(persistentProperties);
+            }
             for (String key : properties.keySet()) {
                 jsonProperties.put(key, properties.get(key));
             }

@@ -77,7 +77,8 @@ public class Entity extends Resource {
 	}
 	
 	/**
-	 * Does nothing when offline. isFollowed sends the current state. Unlike likes, the follow
+	 * Does nothing when offline. isFollowed sends the current state, not followed for an entity
+	 * with no relationship status (a developer). Unlike likes, the follow
 	 * state is not changed locally, so it updates only from later data.
 	 */
 	public void toggleFollow(final Context context) {
@@ -87,7 +88,7 @@ public class Entity extends Resource {
 				public void onAuthenticatedUser() {
 					ToggleFollow tf = new ToggleFollow();
 					tf.entity = entityBasic.getGuid();
-					tf.isFollowed = relationshipStatus.isFollowing();
+					tf.isFollowed = relationshipStatus != null && relationshipStatus.isFollowing();
 					tf.setObserver(new OperationObserver(true) {
 						@Override
 						protected void onSuccess(OperationBase operation) {}

@@ -107,17 +107,17 @@ public class UnitySDK {
     });
   }
 
-  public void authenticateGame(final String key, final GetSocial.OperationObserver observer) {
+  public synchronized void authenticateGame(final String key, final GetSocial.OperationObserver observer) {
     // only the first call is handled
     if (wasAuthenticateGameCalled) {
       return;
     }
+    wasAuthenticateGameCalled = true;
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
         getSocialInstance.authenticateGame(key, observer);
         setupGetSocialForUnity();
-        wasAuthenticateGameCalled = true;
         // forward the current activity intent
         _onNewIntent(UnityPlayer.currentActivity.getIntent());
       }

@@ -490,6 +490,7 @@ public class Activity extends LinearLayout {
 
             // The avatar is reset to the default before the fetch so the previous owner's picture
             // is not left showing while the new one loads or if it fails.
+            avatar.setRoundSquare(false);
             avatar.setBitmap(DEFAULT_AVATAR);
             GetImage getImage = new GetImage(avatarUrl, avatar.getWidth(), avatar.getHeight());
             OperationObserver operationObserver = new OperationObserver(true) {
