@@ -47,7 +47,7 @@ public class Configuration {
 		this.animationStyles= new HashMap<String, Integer>();
 		this.flags = new HashMap<String, Boolean>();
 		this.aspectRatios = new HashMap<String, Float>();
-		this.layerType = 1;
+		this.layerType = GetSocial.LAYER_TYPE_VIEW;
 		this.baseDesignWidth = 294;
 		this.scaleMode = 0;
 		this.scaleFactor = 1.0f;

@@ -56,17 +56,16 @@ public class Controller implements Internet.OnInternetIsConnectedChangedListener
             // postDelayed, isOurLayerView and showContentView rely on layerView.root.
             activeLayer = layerView = new LayerView(activity);
 
-            // 2 - dialog layer, 3 - popup window layer, otherwise the layer view
             switch (GetSocial.getInstance().getConfiguration().getLayerType()) {
-                // The order of cases does not matter: any layer type other than 2 or 3 keeps
-                // layerView as the active layer.
+                // The order of cases does not matter: any layer type other than the dialog or the
+                // popup window keeps layerView as the active layer.
                 default:
                     // initialized already
                     break;
-                case 2:
+                case GetSocial.LAYER_TYPE_DIALOG:
                     activeLayer = layerDialog = new LayerDialog(activity);
                     break;
-                case 3:
+                case GetSocial.LAYER_TYPE_POP_UP_WINDOW:
                     activeLayer = layerPopupWindow = new LayerPopupWindow(activity);
                     break;
             }

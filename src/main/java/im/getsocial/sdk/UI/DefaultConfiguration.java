@@ -34,7 +34,7 @@ public class DefaultConfiguration {
         c.setPreferredWindowWidth(maxWidth);
         c.setPreferredWindowHeight(maxHeight);
 
-        c.setScaleMode(1);
+        c.setScaleMode(GetSocial.SCALE_MODE_PIXEL_PERFECT);
 
         //Main
         c.setAspectRatio(Property.ACTIVITY_IMAGE_RATIO, 0.5625f);

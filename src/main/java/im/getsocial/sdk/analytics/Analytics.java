@@ -135,8 +135,8 @@ public class Analytics {
 
         // FEATURE_BLUETOOTH needs API 8 and FEATURE_BLUETOOTH_LE needs API 18. Below API 8,
         // bluetooth_version is never set.
-        if (Build.VERSION.SDK_INT >= 8) {
-            if (Build.VERSION.SDK_INT >= 18
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                     && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 persistentProperties.put("bluetooth_version", "ble");
             } else if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {

@@ -1,5 +1,6 @@
 package im.getsocial.sdk.resources;
 
+import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.resource.Resource;
 
 import org.json.JSONObject;
@@ -51,8 +52,7 @@ public class LeaderboardMetaData extends Resource {
 		leaderboardId = jo.getString("dev_id_string");
 		name = jo.getString("name");
 		units = jo.getString("units");
-		// 2 for descending, 1 for ascending
-		direction = jo.getString("direction").equals("DESC") ? 2 : 1;
+		direction = jo.getString("direction").equals("DESC") ? GetSocial.LEADERBOARD_DIRECTION_DESC : GetSocial.LEADERBOARD_DIRECTION_ASC;
 		format = jo.getString("format");
 		// Only the exact string "1" counts as published.
 		published = jo.getString("published").equals("1");

@@ -478,7 +478,7 @@ public class UnitySDK {
    */
   private void setupGetSocialForUnity() {
     Analytics.sdk = Analytics.Sdk.Unity;
-    getSocialInstance.getConfiguration().setLayerType(2);
+    getSocialInstance.getConfiguration().setLayerType(GetSocial.LAYER_TYPE_DIALOG);
   }
 
   /**

@@ -63,7 +63,7 @@ public class Internet {
 		context = activity.getApplicationContext();
 		registeredOn = activity;
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);

@@ -124,7 +124,7 @@ public class SystemInfo {
       // Reflection finds hasSystemFeature on the runtime class; any failure, whether lookup,
       // invocation or cast, returns null, so callers get true, false, or null for unknown.
       hasSystemFeature = packageManager.getClass().getMethod("hasSystemFeature", String.class);
-      return (Boolean) hasSystemFeature.invoke(packageManager, "android.hardware.telephony");
+      return (Boolean) hasSystemFeature.invoke(packageManager, PackageManager.FEATURE_TELEPHONY);
     } catch (Exception ignored) {
       return null;
     }
@@ -176,7 +176,7 @@ public class SystemInfo {
     Method hasSystemFeature = null;
     try {
       hasSystemFeature = packageManager.getClass().getMethod("hasSystemFeature", String.class);
-      return (Boolean) hasSystemFeature.invoke(packageManager, "android.hardware.nfc");
+      return (Boolean) hasSystemFeature.invoke(packageManager, PackageManager.FEATURE_NFC);
     } catch (Exception ignored) {
       return null;
     }

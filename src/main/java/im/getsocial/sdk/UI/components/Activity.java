@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.UI.ContentView;
+import im.getsocial.sdk.UI.Property;
 import im.getsocial.sdk.UI.content.UserList;
 import im.getsocial.sdk.Utilities;
 import im.getsocial.sdk.analytics.Analytics;
@@ -50,9 +51,9 @@ public class Activity extends LinearLayout {
      * These bitmaps are read once when the class is initialised, so the GetSocial configuration
      * must be available before this class is first used.
      */
-    private static final Bitmap DEFAULT_AVATAR = GetSocial.getInstance().getConfiguration().getBitmap("defaultAvatar");
-    private static final Bitmap PLACEHOLDER_ACTIVITY_IMAGE = GetSocial.getInstance().getConfiguration().getBitmap("placeholderActivityImage");
-    private static final Bitmap GAME_BADGE = GetSocial.getInstance().getConfiguration().getBitmap("gameBadge");
+    private static final Bitmap DEFAULT_AVATAR = GetSocial.getInstance().getConfiguration().getBitmap(Property.DEFAULT_AVATAR);
+    private static final Bitmap PLACEHOLDER_ACTIVITY_IMAGE = GetSocial.getInstance().getConfiguration().getBitmap(Property.PLACEHOLDER_ACTIVITY_IMAGE);
+    private static final Bitmap GAME_BADGE = GetSocial.getInstance().getConfiguration().getBitmap(Property.GAME_BADGE);
     private Utilities.Scaler scaler = new Utilities.Scaler(getContext());
 
     private im.getsocial.sdk.resources.Activity activity;
@@ -148,12 +149,12 @@ public class Activity extends LinearLayout {
         nameRelativeLayout.addView(gameBadge);
 
         content = new TextView(getContext());
-        Utilities.setTextStyle(content, GetSocial.getInstance().getConfiguration().getTextStyle("content"));
+        Utilities.setTextStyle(content, GetSocial.getInstance().getConfiguration().getTextStyle(Property.CONTENT));
         content.setEllipsize(TextUtils.TruncateAt.END);
         verticalLinearLayout.addView(content);
 
         time = new TextView(getContext());
-        Utilities.setTextStyle(time, GetSocial.getInstance().getConfiguration().getTextStyle("timestamp"));
+        Utilities.setTextStyle(time, GetSocial.getInstance().getConfiguration().getTextStyle(Property.TIMESTAMP));
         time.setContentDescription("Time");
         verticalLinearLayout.addView(time);
 
@@ -169,8 +170,8 @@ public class Activity extends LinearLayout {
         // This reads the margins of extrasContainer, which linearLayoutParams still refers to
         // here, so it must stay before that variable is reassigned. With scale 1, a 360 window,
         // zero content margins and a 0.5 ratio: 360 - 56 - 10 = 294 wide and 147 high.
-        int imageWidth = GetSocial.getInstance().getConfiguration().getPreferredWindowWidth() - GetSocial.getInstance().getConfiguration().getDimension("contentMarginLeft", scaler) - GetSocial.getInstance().getConfiguration().getDimension("contentMarginRight", scaler) - linearLayoutParams.leftMargin - linearLayoutParams.rightMargin;
-        int imageHeight = (int) (imageWidth * GetSocial.getInstance().getConfiguration().getAspectRatio("activityImageRatio"));
+        int imageWidth = GetSocial.getInstance().getConfiguration().getPreferredWindowWidth() - GetSocial.getInstance().getConfiguration().getDimension(Property.CONTENT_MARGIN_LEFT, scaler) - GetSocial.getInstance().getConfiguration().getDimension(Property.CONTENT_MARGIN_RIGHT, scaler) - linearLayoutParams.leftMargin - linearLayoutParams.rightMargin;
+        int imageHeight = (int) (imageWidth * GetSocial.getInstance().getConfiguration().getAspectRatio(Property.ACTIVITY_IMAGE_RATIO));
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(imageWidth, imageHeight);
         image = new ImageView(context);
         image.setLayoutParams(frameLayoutParams);
@@ -194,8 +195,8 @@ public class Activity extends LinearLayout {
         button.setPadding(scaler.scale(8), 0, scaler.scale(8), 0);
         button.setMinimumWidth(scaler.scale(64));
         button.setVisibility(View.GONE);
-        Utilities.setTextStyle(button, GetSocial.getInstance().getConfiguration().getTextStyle("activityCallToAction"));
-        Utilities.setViewBackground(getResources(), button, "activityCallToActionButtonNormal", "activityCallToActionButtonPressed");
+        Utilities.setTextStyle(button, GetSocial.getInstance().getConfiguration().getTextStyle(Property.ACTIVITY_CALL_TO_ACTION));
+        Utilities.setViewBackground(getResources(), button, Property.ACTIVITY_CALL_TO_ACTION_BUTTON_NORMAL, Property.ACTIVITY_CALL_TO_ACTION_BUTTON_PRESSED);
         extrasContainer.addView(button);
 
         linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -268,20 +269,20 @@ public class Activity extends LinearLayout {
         });
         relativeLayout.addView(like);
 
-        linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, GetSocial.getInstance().getConfiguration().getDimension("divider", scaler));
+        linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, GetSocial.getInstance().getConfiguration().getDimension(Property.DIVIDER, scaler));
         linearLayoutParams.leftMargin = scaler.scale(56);
         divider = new View(getContext());
         divider.setLayoutParams(linearLayoutParams);
-        divider.setBackgroundColor(GetSocial.getInstance().getConfiguration().getColor("divider"));
+        divider.setBackgroundColor(GetSocial.getInstance().getConfiguration().getColor(Property.DIVIDER));
         addView(divider);
 
         linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaler.scale(48));
         linearLayoutParams.setMargins(scaler.scale(10), scaler.scale(10), scaler.scale(10), scaler.scale(10));
-        loadMore = new AssetButton(getContext(), "loadMoreButtonNormal", "loadMoreButtonPressed");
+        loadMore = new AssetButton(getContext(), Property.LOAD_MORE_BUTTON_NORMAL, Property.LOAD_MORE_BUTTON_PRESSED);
         loadMore.setLayoutParams(linearLayoutParams);
         loadMore.setText(Localisation.getStrings().CommentsMoreCommentsButton);
-        loadMore.setTextStyle(GetSocial.getInstance().getConfiguration().getTextStyle("callToAction"));
-        loadMore.setTextYOffsets(GetSocial.getInstance().getConfiguration().getDimension("callToActionTextYOffsetNormal", scaler), GetSocial.getInstance().getConfiguration().getDimension("callToActionTextYOffsetPressed", scaler));
+        loadMore.setTextStyle(GetSocial.getInstance().getConfiguration().getTextStyle(Property.CALL_TO_ACTION));
+        loadMore.setTextYOffsets(GetSocial.getInstance().getConfiguration().getDimension(Property.CALL_TO_ACTION_TEXT_Y_OFFSET_NORMAL, scaler), GetSocial.getInstance().getConfiguration().getDimension(Property.CALL_TO_ACTION_TEXT_Y_OFFSET_PRESSED, scaler));
         loadMore.setVisibility(View.GONE);
         loadMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,7 +487,7 @@ public class Activity extends LinearLayout {
                 gameBadge.setVisibility(View.VISIBLE);
             }
             name.clear();
-            name.addText(displayName, GetSocial.getInstance().getConfiguration().getTextStyle("entity"));
+            name.addText(displayName, GetSocial.getInstance().getConfiguration().getTextStyle(Property.ENTITY_NAME));
 
             // The avatar is reset to the default before the fetch so the previous owner's picture
             // is not left showing while the new one loads or if it fails.
