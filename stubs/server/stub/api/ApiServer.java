@@ -63,7 +63,7 @@ public class ApiServer {
 				for (String pair : rawQuery.split("&")) {
 					int eq = pair.indexOf('=');
 					if (eq > 0) {
-						query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+						query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 					}
 				}
 			}
@@ -221,7 +221,7 @@ public class ApiServer {
 			Request request = new Request(method, rawPath.startsWith(API_PATH) ? rawPath.substring(API_PATH.length()) : rawPath, rawQuery, body, session);
 			request.groups = new String[matcher.groupCount()];
 			for (int i = 0; i < request.groups.length; i++) {
-				request.groups[i] = URLDecoder.decode(matcher.group(i + 1), "UTF-8");
+				request.groups[i] = URLDecoder.decode(matcher.group(i + 1), StandardCharsets.UTF_8);
 			}
 			synchronized (Store.class) {
 				return route.handler.handle(request);

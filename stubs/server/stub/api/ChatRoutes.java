@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's chat jobs: conversations (private between two
+ * The API server stand-in's calls for the SDK's chat features: conversations (private between two
  * users, group, or a public room by name) and their messages, kept in memory; and the guid of a
  * provider's user id.
  */

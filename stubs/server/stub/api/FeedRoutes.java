@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's feed jobs: each game's activities (seeded from the
+ * The API server stand-in's calls for the SDK's feed features: each game's activities (seeded from the
  * "activities" of its games.json entry), their comments, likes and likers, follows, and the images
  * it hands out (uploaded ones as stored, any other name as a solid PNG of a colour of its own).
  */

@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's identity jobs. Sign-in at a provider is not
+ * The API server stand-in's calls for the SDK's identity features. Sign-in at a provider is not
  * rebuilt: a provider's user id and token are taken as given, and an empty user id is refused.
  */
 package stub.api;

@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's invite jobs: referral URLs that carry a token for
+ * The API server stand-in's calls for the SDK's invite features: referral URLs that carry a token for
  * the referral data an invite attaches, the data answered for a token opened on another device,
  * the invites sent and received, and solid invite images (/invite-images/RRGGBB.png).
  */

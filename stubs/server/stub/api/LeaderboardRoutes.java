@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's leaderboard and cloud save jobs. The leaderboards
+ * The API server stand-in's calls for the SDK's leaderboard and cloud save features. The leaderboards
  * and a few scores by seeded users come with each game in games.json (a seeded user marked
  * "guest" has no provider identity, so it is not a registered user; the others sign in with the
  * "test" provider and their name as user id). Each user keeps their best score by the
@@ -9,6 +9,7 @@
 package stub.api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class LeaderboardRoutes {
 			@Override
 			public ApiServer.Response handle(ApiServer.Request request) throws Exception {
 				JSONArray all = leaderboards(Store.games.get(request.session.gameGuid));
-				List<String> ids = request.query.containsKey("ids") ? java.util.Arrays.asList(request.query.get("ids").split(",")) : null;
+				List<String> ids = request.query.containsKey("ids") ? Arrays.asList(request.query.get("ids").split(",")) : null;
 				int offset = request.intQuery("offset", 0);
 				int count = request.intQuery("count", all.length());
 				JSONArray data = new JSONArray();

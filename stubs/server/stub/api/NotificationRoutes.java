@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's notification jobs: the user's notifications (made
+ * The API server stand-in's calls for the SDK's notification features: the user's notifications (made
  * through notify when someone likes or comments on their activity, follows them or writes to
  * them), marking one read with the unread counts in each answer, and the push token each user
  * registered.

@@ -1,5 +1,5 @@
 /*
- * The API server stand-in's calls for the SDK's posting jobs: an activity with an image (base64
+ * The API server stand-in's calls for the SDK's posting features: an activity with an image (base64
  * PNG) in the game's feed; the image is kept and served at the URL the activity carries.
  */
 package stub.api;

@@ -69,7 +69,7 @@ public class Store {
 
 	static void load() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("games.json");
-		JSONArray seeds = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		JSONArray seeds = new JSONArray(new Scanner(in, StandardCharsets.UTF_8).useDelimiter("\\A").next());
 		in.close();
 		for (int i = 0; i < seeds.length(); i++) {
 			Game game = new Game(seeds.getJSONObject(i));

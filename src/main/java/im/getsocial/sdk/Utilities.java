@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ public class Utilities {
 	 */
 	public static String sha1(String string) {
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-1").digest(string.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("SHA-1").digest(string.getBytes(StandardCharsets.UTF_8));
 			return String.format("%040x", new BigInteger(1, digest));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,7 +19,6 @@ import org.json.JSONObject;
  */
 public class GetSocialCommunication {
 
-	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static final int TIMEOUT_MS = 20000;
 
 	private final String operation;
@@ -67,7 +66,7 @@ public class GetSocialCommunication {
 			if (requestBody != null) {
 				connection.setDoOutput(true);
 				OutputStream out = connection.getOutputStream();
-				out.write(requestBody.getBytes(UTF_8));
+				out.write(requestBody.getBytes(StandardCharsets.UTF_8));
 				out.close();
 			}
 			apiResponseCode = connection.getResponseCode();
@@ -94,7 +93,7 @@ public class GetSocialCommunication {
 	}
 
 	public String getResponseBodyAsString() {
-		return responseBody == null ? null : new String(responseBody, UTF_8);
+		return responseBody == null ? null : new String(responseBody, StandardCharsets.UTF_8);
 	}
 
 	public JSONObject getResponseBodyAsJSONObject() throws JSONException {

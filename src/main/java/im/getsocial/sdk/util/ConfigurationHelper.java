@@ -1,5 +1,6 @@
 package im.getsocial.sdk.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,7 +24,7 @@ public class ConfigurationHelper {
 	public static void checkPushConfiguration(Context context) {
 		String packageName = context.getPackageName();
 		List<String> permissions = requestedPermissions(context);
-		for (String permission : new String[]{"android.permission.INTERNET", "android.permission.WAKE_LOCK", "com.google.android.c2dm.permission.RECEIVE", packageName + ".permission.C2D_MESSAGE"}) {
+		for (String permission : new String[]{Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK, "com.google.android.c2dm.permission.RECEIVE", packageName + ".permission.C2D_MESSAGE"}) {
 			if (!permissions.contains(permission)) {
 				Log.w(LOG_TAG, "Push notifications need <uses-permission android:name=\"%s\"/> in the manifest", permission);
 			}
