@@ -713,18 +713,18 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
         // IllegalArgumentException.
         if (onTakeScreenShotListener == null) {
 
-            ViewGroup v1 = (ViewGroup) GetSocial.getController().getActivity().getWindow().getDecorView();
-            screenshotBitmap = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(screenshotBitmap);
+            ViewGroup decorView = (ViewGroup) GetSocial.getController().getActivity().getWindow().getDecorView();
+            screenshotBitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(screenshotBitmap);
 
             int index = 0;
-            int childCount = v1.getChildCount();
+            int childCount = decorView.getChildCount();
             while (index < childCount) {
-                View topChild = v1.getChildAt(index);
+                View topChild = decorView.getChildAt(index);
                 // Only the decor view's direct children are tested, and any child that is one of
                 // the SDK's own layers is skipped. This keeps the SDK's overlay out of the image.
                 if (!controller.isOurLayerView(topChild)) {
-                    topChild.draw(c);
+                    topChild.draw(canvas);
                 }
                 index++;
             }

@@ -351,9 +351,9 @@ public class Session {
 	 */
 	public String signString(final String string) {
 		transferableLock.lock("signString");
-		String r = Utilities.sha1(entities.get(Entity.Type.SESSION.ordinal()).getSecret() + string);
+		String signature = Utilities.sha1(entities.get(Entity.Type.SESSION.ordinal()).getSecret() + string);
 		transferableLock.unlock("signString");
-		return r;
+		return signature;
 	}
 
 	/**

@@ -274,11 +274,11 @@ public class Analytics {
     /*
      * Upon receiving events of start/stop type will collect all details from those events and use them for the actual analytics event.
      */
-    private void addIntervalEventObserver(Event.Type on_start, Event.Type on_stop, String eventName, String totalPropertyName) {
+    private void addIntervalEventObserver(Event.Type eventTypeOnStart, Event.Type eventTypeOnStop, String eventName, String totalPropertyName) {
 
         Event.Type[] types = new Event.Type[2];
-        types[0] = on_start;
-        types[1] = on_stop;
+        types[0] = eventTypeOnStart;
+        types[1] = eventTypeOnStop;
         IntervalEventObserver intervalEventObserver = new IntervalEventObserver(types[0], types[1], eventName, totalPropertyName);
         intervalEventObservers.add(intervalEventObserver);
         Bus.getInstance().addObserverFor(types, intervalEventObserver);

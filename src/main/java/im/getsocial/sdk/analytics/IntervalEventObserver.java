@@ -23,13 +23,13 @@ public  class IntervalEventObserver extends EventObserver {
     private Event.Type eventTypeOnStart;
     private Event.Type eventTypeOnStop;
 
-    public IntervalEventObserver(Event.Type on_start, Event.Type on_stop, final String eventName, final String totalPropertyName) {
+    public IntervalEventObserver(Event.Type eventTypeOnStart, Event.Type eventTypeOnStop, final String eventName, final String totalPropertyName) {
         super(false);
 
         intervalEvent = new IntervalEvent();
         properties = new HashMap<>();
-        eventTypeOnStart = on_start;
-        eventTypeOnStop = on_stop;
+        this.eventTypeOnStart = eventTypeOnStart;
+        this.eventTypeOnStop = eventTypeOnStop;
         intervalEvent.setOnIntervalEventListener(new IntervalEvent.OnIntervalEventListener() {
             @Override
             public void onIntervalEventStarted() {

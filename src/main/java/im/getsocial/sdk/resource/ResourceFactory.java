@@ -33,11 +33,11 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
 	 * Null when the uri was never seen or its resource has been collected.
 	 */
 	public static Class<? extends Resource> getType(final String uri) {
-		WeakReference<Resource> resource = resources.get(uri);
-		if (resource != null) {
-			Resource r = resource.get();
-			if (r != null) {
-				return r.getClass();
+		WeakReference<Resource> reference = resources.get(uri);
+		if (reference != null) {
+			Resource resource = reference.get();
+			if (resource != null) {
+				return resource.getClass();
 			}
 		}
 		return null;

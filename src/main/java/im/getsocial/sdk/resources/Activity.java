@@ -70,7 +70,7 @@ public class Activity extends Resource {
 	}
 	
 	/**
-	 * Does nothing when offline. tl.liked carries the state before the toggle. The like is flipped
+	 * Does nothing when offline. ToggleLike.liked carries the state before the toggle. The like is flipped
 	 * locally right after sending, and a failure flips it back.
 	 */
 	public void toggleLike(final Context context) {
@@ -78,28 +78,28 @@ public class Activity extends Resource {
 			Authenticator.getInstance().ensureAuthenticatedUser(new Authenticator.OnAuthenticatedUserCallback() {
 				@Override
 				public void onAuthenticatedUser() {
-					ToggleLike tl = new ToggleLike();
-					tl.id = activityBasic.getGuid();
-					tl.liked = likeStatus.isLiked();
-					tl.setObserver(new OperationObserver(true) {
+					ToggleLike toggleLike = new ToggleLike();
+					toggleLike.id = activityBasic.getGuid();
+					toggleLike.liked = likeStatus.isLiked();
+					toggleLike.setObserver(new OperationObserver(true) {
 						@Override
 						protected void onSuccess(OperationBase operation) {}
 
 						@Override
 						protected void onFailure(OperationBase operation) {
-							toggleLikeLocaly();
+							toggleLikeLocally();
 							ErrorManager.error(context, !Internet.isConnected() ? ErrorManager.Error.NoInternetConnection : ErrorManager.Error.GenericErrorOccurred);
 						}
 					});
-					OperationHandler.getInstance().sendOperation(tl);
-					toggleLikeLocaly();
+					OperationHandler.getInstance().sendOperation(toggleLike);
+					toggleLikeLocally();
 				}
 			});
 		}
 	}
 	
 	/** @hide */
-	private void toggleLikeLocaly() {
+	private void toggleLikeLocally() {
 		// Example: liked with 5 likes becomes unliked with 4; a second call restores 5 and liked.
 		if (likeStatus.isLiked()) {
 			likesSummary.setNumberOfLikes(likesSummary.getNumberOfLikes() - 1);

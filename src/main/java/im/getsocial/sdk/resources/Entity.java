@@ -86,10 +86,10 @@ public class Entity extends Resource {
 			Authenticator.getInstance().ensureAuthenticatedUser(new Authenticator.OnAuthenticatedUserCallback() {
 				@Override
 				public void onAuthenticatedUser() {
-					ToggleFollow tf = new ToggleFollow();
-					tf.entity = entityBasic.getGuid();
-					tf.isFollowed = relationshipStatus != null && relationshipStatus.isFollowing();
-					tf.setObserver(new OperationObserver(true) {
+					ToggleFollow toggleFollow = new ToggleFollow();
+					toggleFollow.entity = entityBasic.getGuid();
+					toggleFollow.isFollowed = relationshipStatus != null && relationshipStatus.isFollowing();
+					toggleFollow.setObserver(new OperationObserver(true) {
 						@Override
 						protected void onSuccess(OperationBase operation) {}
 						
@@ -98,7 +98,7 @@ public class Entity extends Resource {
 							ErrorManager.error(context, !Internet.isConnected() ? ErrorManager.Error.NoInternetConnection : ErrorManager.Error.GenericErrorOccurred);
 						}
 					});
-					OperationHandler.getInstance().sendOperation(tf);
+					OperationHandler.getInstance().sendOperation(toggleFollow);
 				}
 			});
 		}

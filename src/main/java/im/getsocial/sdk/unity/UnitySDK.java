@@ -195,20 +195,20 @@ public class UnitySDK {
     });
   }
 
-  public void open(final int layerType) {
+  public void open(final int socialBarView) {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        getSocialInstance.open(layerType);
+        getSocialInstance.open(socialBarView);
       }
     });
   }
 
-  public void open(final int layerType, final Map<String, String> properties) {
+  public void open(final int socialBarView, final Map<String, String> properties) {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        getSocialInstance.open(layerType, properties);
+        getSocialInstance.open(socialBarView, properties);
       }
     });
   }

@@ -126,10 +126,10 @@ public class Activity extends LinearLayout {
         horizontalLinearLayout.addView(verticalLinearLayout);
 
         linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        LinearLayout nameRelativeLayout = new LinearLayout(getContext());
-        nameRelativeLayout.setLayoutParams(linearLayoutParams);
-        nameRelativeLayout.setOrientation(LinearLayout.HORIZONTAL);
-        verticalLinearLayout.addView(nameRelativeLayout);
+        LinearLayout nameLinearLayout = new LinearLayout(getContext());
+        nameLinearLayout.setLayoutParams(linearLayoutParams);
+        nameLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        verticalLinearLayout.addView(nameLinearLayout);
 
         linearLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         linearLayoutParams.weight = 1.0f;
@@ -137,7 +137,7 @@ public class Activity extends LinearLayout {
         name.setLayoutParams(linearLayoutParams);
         name.setContentDescription("Owner Name");
         name.setMaxLines(1);
-        nameRelativeLayout.addView(name);
+        nameLinearLayout.addView(name);
 
         linearLayoutParams = new LinearLayout.LayoutParams(scaler.scale(14), scaler.scale(14));
         linearLayoutParams.leftMargin = scaler.scale(5);
@@ -146,7 +146,7 @@ public class Activity extends LinearLayout {
         gameBadge.setLayoutParams(linearLayoutParams);
         gameBadge.setImageBitmap(GAME_BADGE);
         gameBadge.setVisibility(View.GONE);
-        nameRelativeLayout.addView(gameBadge);
+        nameLinearLayout.addView(gameBadge);
 
         content = new TextView(getContext());
         Utilities.setTextStyle(content, GetSocial.getInstance().getConfiguration().getTextStyle(Property.CONTENT));
