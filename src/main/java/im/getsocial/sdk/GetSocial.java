@@ -493,9 +493,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
     }
 
     public boolean isUserAuthenticated() {
-        UserSession session = UserSession.getInstance();
-        UserSession.State state = session.getState();
-        return state == UserSession.State.verified;
+        return UserSession.getInstance().getState() == UserSession.State.verified;
     }
 
     public void getLeaderboard(String leaderboardId, final OnOperationResultListener<Leaderboard> listener) {
@@ -511,8 +509,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
 
             @Override
             protected void onFailure(OperationBase operation) {
-                Exception e = new Exception("Could not get leaderboard");
-                listener.onFailure(e);
+                listener.onFailure(new Exception("Could not get leaderboard"));
             }
         });
         OperationHandler.getInstance().sendOperation(getLeaderboard);
@@ -532,8 +529,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
 
             @Override
             protected void onFailure(OperationBase operation) {
-                Exception e = new Exception("Could not get leaderboard");
-                listener.onFailure(e);
+                listener.onFailure(new Exception("Could not get leaderboard"));
             }
         });
         OperationHandler.getInstance().sendOperation(getLeaderboardsByIds);
@@ -553,8 +549,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
 
             @Override
             protected void onFailure(OperationBase operation) {
-                Exception e = new Exception("Could not get leaderboard");
-                listener.onFailure(e);
+                listener.onFailure(new Exception("Could not get leaderboard"));
             }
         });
         OperationHandler.getInstance().sendOperation(getLeaderboardsByPage);
@@ -593,8 +588,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
 
             @Override
             protected void onFailure(OperationBase operation) {
-                Exception e = new Exception("Could not get leaderboard");
-                listener.onFailure(e);
+                listener.onFailure(new Exception("Could not get leaderboard"));
             }
         });
         OperationHandler.getInstance().sendOperation(getLeaderboardScores);
@@ -617,14 +611,12 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
 
             @Override
             protected void onQueue(OperationBase operation) {
-                Exception e = new Exception("Operation queued");
-                listener.onFailure(e);
+                listener.onFailure(new Exception("Operation queued"));
             }
 
             @Override
             protected void onFailure(OperationBase operation) {
-                Exception e = new Exception("Operation failed");
-                listener.onFailure(e);
+                listener.onFailure(new Exception("Operation failed"));
             }
         });
         OperationHandler.getInstance().sendOperation(submitLeaderboardScore);
@@ -845,7 +837,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
 
                 Activities activities = new Activities(controller.getActivity(), group, tags);
                 if (title != null) {
-                    ((Activities) activities).setTitle(title);
+                    activities.setTitle(title);
                 }
                 controller.showContentView(activities);
                 PostView postView = new PostView(controller.getActivity(), tags);

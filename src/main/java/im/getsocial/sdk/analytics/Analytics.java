@@ -276,12 +276,9 @@ public class Analytics {
      */
     private void addIntervalEventObserver(Event.Type eventTypeOnStart, Event.Type eventTypeOnStop, String eventName, String totalPropertyName) {
 
-        Event.Type[] types = new Event.Type[2];
-        types[0] = eventTypeOnStart;
-        types[1] = eventTypeOnStop;
-        IntervalEventObserver intervalEventObserver = new IntervalEventObserver(types[0], types[1], eventName, totalPropertyName);
+        IntervalEventObserver intervalEventObserver = new IntervalEventObserver(eventTypeOnStart, eventTypeOnStop, eventName, totalPropertyName);
         intervalEventObservers.add(intervalEventObserver);
-        Bus.getInstance().addObserverFor(types, intervalEventObserver);
+        Bus.getInstance().addObserverFor(new Event.Type[]{eventTypeOnStart, eventTypeOnStop}, intervalEventObserver);
     }
 
     public void track(String event, Map<String, Object> properties) {

@@ -67,10 +67,10 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
 			// happens.
 			if (e instanceof ParsingException) throw (ParsingException)e;
             try {
-                Log.e("ResourceFactory", "ResourceFactory encountered an exception during instancing for the following data", new Object[0]);
-                Log.e("ResourceFactory", jo.getString("uri"), new Object[0]);
-                Log.e("ResourceFactory", jo.toString(4), new Object[0]);
-                Log.e("ResourceFactory", e, e.getMessage(), new Object[0]);
+                Log.e("ResourceFactory", "ResourceFactory encountered an exception during instancing for the following data");
+                Log.e("ResourceFactory", jo.getString("uri"));
+                Log.e("ResourceFactory", jo.toString(4));
+                Log.e("ResourceFactory", e, e.getMessage());
             } catch (Exception e2) {
             }
 			throw new ParsingException(e);
@@ -111,7 +111,7 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
 	}
 	
 	public boolean has(final X resource) {
-		return !(myResources.indexOf(resource) == -1);
+		return myResources.indexOf(resource) != -1;
 	}
 	
 	public void add(final JSONObject jo) throws Exception {

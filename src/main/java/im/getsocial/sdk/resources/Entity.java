@@ -66,9 +66,9 @@ public class Entity extends Resource {
 	}
 	
 	/** @hide */
-	private String findEntityKey(final Iterator<?> it) {
+	private String findEntityKey(final Iterator<String> it) {
 		while (it.hasNext()) {
-			String key = (String)it.next();
+			String key = it.next();
 			if (entityTypes.contains(key)) {
 				return key;
 			}

@@ -32,7 +32,7 @@ public class SystemInfo {
    * @return Manufacturer
    */
   public static String getManufacturer() {
-    return android.os.Build.MANUFACTURER == null ? UNKNOWN : android.os.Build.MANUFACTURER;
+    return Build.MANUFACTURER == null ? UNKNOWN : Build.MANUFACTURER;
   }
 
   /**
@@ -41,7 +41,7 @@ public class SystemInfo {
    * @return Brand
    */
   public static String getBrand() {
-    return android.os.Build.BRAND == null ? UNKNOWN : android.os.Build.BRAND;
+    return Build.BRAND == null ? UNKNOWN : Build.BRAND;
   }
 
   /**
@@ -50,7 +50,7 @@ public class SystemInfo {
    * @return Model
    */
   public static String getModel() {
-    return android.os.Build.MODEL == null ? UNKNOWN : android.os.Build.MODEL;
+    return Build.MODEL == null ? UNKNOWN : Build.MODEL;
   }
 
   /**
@@ -68,7 +68,7 @@ public class SystemInfo {
    * @return Operating system version
    */
   public static String getOperatingSystemVersion() {
-    return android.os.Build.VERSION.RELEASE == null ? UNKNOWN : android.os.Build.VERSION.RELEASE;
+    return Build.VERSION.RELEASE == null ? UNKNOWN : Build.VERSION.RELEASE;
   }
 
   /**
@@ -77,7 +77,7 @@ public class SystemInfo {
    * @return Operating system internal version
    */
   public static String getOperatingSystemInternalVersion() {
-    return android.os.Build.VERSION.INCREMENTAL == null ? UNKNOWN : android.os.Build.VERSION.INCREMENTAL;
+    return Build.VERSION.INCREMENTAL == null ? UNKNOWN : Build.VERSION.INCREMENTAL;
   }
 
 
@@ -119,11 +119,10 @@ public class SystemInfo {
    */
   public static Boolean hasTelephony(Context context) {
     PackageManager packageManager = context.getPackageManager();
-    Method hasSystemFeature = null;
     try {
       // Reflection finds hasSystemFeature on the runtime class; any failure, whether lookup,
       // invocation or cast, returns null, so callers get true, false, or null for unknown.
-      hasSystemFeature = packageManager.getClass().getMethod("hasSystemFeature", String.class);
+      Method hasSystemFeature = packageManager.getClass().getMethod("hasSystemFeature", String.class);
       return (Boolean) hasSystemFeature.invoke(packageManager, PackageManager.FEATURE_TELEPHONY);
     } catch (Exception ignored) {
       return null;
@@ -173,9 +172,8 @@ public class SystemInfo {
    */
   public static Boolean hasNfc(Context context) {
     PackageManager packageManager = context.getPackageManager();
-    Method hasSystemFeature = null;
     try {
-      hasSystemFeature = packageManager.getClass().getMethod("hasSystemFeature", String.class);
+      Method hasSystemFeature = packageManager.getClass().getMethod("hasSystemFeature", String.class);
       return (Boolean) hasSystemFeature.invoke(packageManager, PackageManager.FEATURE_NFC);
     } catch (Exception ignored) {
       return null;

@@ -302,9 +302,7 @@ public class Activity extends LinearLayout {
     public void setCommentsViewBehaviour(boolean commentsViewBehaviour, boolean dividerIsFullWidth) {
         this.commentsViewBehaviour = commentsViewBehaviour;
 
-        LinearLayout.LayoutParams linearLayoutParams;
-
-        linearLayoutParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
+        LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
         linearLayoutParams.leftMargin = scaler.scale(dividerIsFullWidth ? 0 : 56);
         divider.setLayoutParams(linearLayoutParams);
 
@@ -312,7 +310,7 @@ public class Activity extends LinearLayout {
     }
 
     public boolean getCommentsViewBehaviour() {
-        return (commentsViewBehaviour);
+        return commentsViewBehaviour;
     }
 
     public void setMaxLinesLimit(boolean maxLinesLimit) {
