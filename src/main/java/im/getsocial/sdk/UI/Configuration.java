@@ -464,9 +464,9 @@ public class Configuration {
 
 
 
-	/// <summary>
-	/// Interface definition for a callback to handle changes in UI configuration
-	/// </summary>
+	/**
+	 * Interface definition for a callback to handle changes in UI configuration
+	 */
 	public interface OnConfigurationChangedListener {
 		void onConfigurationChanged(Configuration configuration);
 	}
@@ -483,16 +483,16 @@ public class Configuration {
 
 	private int transactionCounter;
 
-	/// <summary>
-	/// Begins a new transaction, transactions can be nested, <c>Configuration.OnConfigurationChanged</c> can only be called when the transactionCounter is zero (not started transactions)
-	/// </summary>
+	/**
+	 * Begins a new transaction, transactions can be nested, {@code onConfigurationChanged} can only be called when the transactionCounter is zero (not started transactions)
+	 */
 	public void beginTransaction() {
 		transactionCounter++;
 	}
 
-	/// <summary>
-	/// Ends an existing transaction, transactions can be nested, <c>Configuration.OnConfigurationChanged</c> can only be called when the transactionCounter is zero (all transactions ended)
-	/// </summary>
+	/**
+	 * Ends an existing transaction, transactions can be nested, {@code onConfigurationChanged} can only be called when the transactionCounter is zero (all transactions ended)
+	 */
 	public void endTransaction() {
 		transactionCounter--;
 		onConfigurationChanged();

@@ -32,7 +32,7 @@ public abstract class ContentView extends FrameLayout {
     }
 
     /**
-     * The name that SOCIAL_BAR_OPEN carries as its source.
+     * The name that SOCIAL_BAR_OPEN and CONTENT_OPEN carry as their source.
      */
     public abstract String getNameForAnalytics();
 
