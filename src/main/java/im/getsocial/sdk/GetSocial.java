@@ -279,7 +279,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
                                         // authentication observer is cleared after its single
                                         // callback, so it is notified at most once per
                                         // authenticateGame call.
-                                        if (isGameAuthenticated == false) {
+                                        if (!isGameAuthenticated) {
                                             isGameAuthenticated = true;
                                             if (gameAuthenticationObserver != null) {
                                                 gameAuthenticationObserver.onSuccess("");

@@ -440,13 +440,13 @@ public class UnitySDK {
     });
   }
 
-  public void getLeaderboardScores(final String leaderboardId, final int offset, final int count, final int type, final OnRawDataListener
+  public void getLeaderboardScores(final String leaderboardId, final int offset, final int count, final int scoreType, final OnRawDataListener
       onRawDataListener) {
     runOnUiThread(new Runnable() {
 
       @Override
       public void run() {
-        RawData.getLeaderboardScores(leaderboardId, offset, count, type, onRawDataListener);
+        RawData.getLeaderboardScores(leaderboardId, offset, count, scoreType, onRawDataListener);
       }
     });
   }
